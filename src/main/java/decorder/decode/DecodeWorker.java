@@ -1,0 +1,613 @@
+package decorder.decode;
+
+import decorder.format.Packet;
+import decorder.format.SectorRecord;
+import decorder.model.RecordBlock;
+import decorder.scapDec.Decoder;
+import decorder.scapDec.OptionsConverter;
+import decorder.scapDec.PlaybackControl;
+import decorder.scapDec.PlayerPanel;
+import decorder.scapDec.ReadRSFX;
+import decorder.scapDec.ScapDecoder2;
+import decorder.scapDec.SettingsHolder;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+public final class DecodeWorker implements Runnable {
+
+    private boolean running = false;
+    private Thread worker = null;
+
+    private PlaybackControl decoder;
+
+    private Decoder input;
+
+    private PlayerPanel canvas;
+
+    public DecodeWorker() {
+        this.options = new SettingsHolder();
+
+        this.input = new Decoder();
+    }
+
+    public DecodeWorker(PlayerPanel panel) {
+        this.canvas = panel;
+
+        this.options = new SettingsHolder();
+
+        this.input = new Decoder();
+    }
+
+    private int state;
+
+    public final void setState(int status) {
+        this.state = status;
+
+        if (null != this.decoder) {
+
+            this.decoder.setState(status);
+        }
+    }
+
+
+    private SettingsHolder options;
+    private RecordBlock session;
+    private OptionsConverter codec;
+
+    private ReadRSFX source;
+
+
+    public final void setSource(ReadRSFX source) {
+
+        this.source = source;
+        this.input.setReader(this.source);
+    }
+
+    private void start() {
+
+        this.running = true;
+        this.run();
+    }
+
+    private void stop() {
+
+        this.running = false;
+    }
+
+
+    private boolean prepareDecoder() {
+
+        SectorRecord readRec = new SectorRecord();
+
+        System.out.println(this.input.reader.header);
+
+        this.input.checkHeader(readRec);
+
+        if (null == this.session) {
+            this.session = new RecordBlock();
+        }
+
+        if (null == this.codec) {
+            this.codec = new OptionsConverter();
+        }
+
+        OptionsConverter.copyFromOptions(this.session, readRec);
+
+        {
+            RecordBlock block = this.session;
+
+            PlayerPanel panel = this.canvas;
+
+            PlaybackControl decoder;
+
+            ScapDecoder2 sd = new ScapDecoder2();
+
+            sd.setSource(this.source);
+
+            block.superblock.flags |= 0x40L;
+
+            if (!sd.setOption(block, panel)) {
+                decoder = null;
+            } else {
+                decoder = sd;
+            }
+
+            this.decoder = decoder;
+        }
+
+        this.decoder.setSource(this.source);
+
+        this.decoder.setState(this.state);
+
+        return true;
+    }
+
+    private static Image toImage(byte[] buf) {
+
+        ByteArrayInputStream bytesIs = new ByteArrayInputStream(buf);
+
+        BufferedInputStream is = new BufferedInputStream(bytesIs);
+
+        BufferedImage image = null;
+
+        try {
+            image = ImageIO.read(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            is.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            bytesIs.close();
+        } catch (IOException ignored) {
+        }
+
+
+        return image;
+
+    }
+
+    public final byte[] getPixels() {
+
+        byte[] decoded = this.decoder.getData();
+
+        return decoded;
+    }
+
+    public final void drawImage(Image image) {
+
+        this.decoder.setImage(image);
+    }
+
+
+    public final byte[] getHeader() {
+        return this.decoder.getFrame();
+    }
+
+    public final int decodeBlock(byte[] blockRec) {
+
+        return this.decoder.decodeBlock(blockRec);
+    }
+
+    public final byte[] getCursorData() {
+
+        byte[] backupSprite = this.decoder.getBuffer();
+
+        return backupSprite;
+    }
+
+    public final void applyCache(byte[] cacheRec) {
+
+        this.decoder.applyCache(cacheRec);
+    }
+
+    public final byte[] getAux() {
+
+        byte[] status = this.decoder.getStatus();
+
+        return status;
+    }
+
+    public final void applyCursor(byte[] cursorMetadata) {
+
+        this.decoder.applyCursor(cursorMetadata);
+    }
+
+    private boolean ready = false;
+
+    public final void setReady(boolean ready) {
+
+        this.ready = ready;
+    }
+
+    private boolean isReady() {
+
+        return this.ready;
+    }
+
+    private byte[] scratch;
+
+    public final boolean dispatch(int msgType, long fLen2) {
+
+        switch (msgType) {
+
+            case 150:
+
+                this.prepareDecoder();
+
+                break;
+
+
+            case 151: {
+
+                byte[] buffer = new byte[(int) fLen2];
+
+                this.source.readBytes(buffer, 0, (int) fLen2);
+
+                Image image = null;
+                if (null != (image = toImage(buffer))) {
+                    this.drawImage(image);
+                }
+
+                break;
+            }
+
+            case 152: {
+
+                byte[] buffer = new byte[(int) fLen2];
+
+                this.source.readBytes(buffer, 0, (int) fLen2);
+
+                int res = this.decodeBlock(buffer);
+
+                // until ready, decode the block again until all of it has been consumed
+                if (!this.ready) {
+                    while (buffer.length != res) {
+
+                        res = this.decodeBlock(buffer);
+                    }
+
+
+                }
+
+                this.ready = true;
+
+                break;
+            }
+
+            case 153: {
+
+                byte[] buffer = new byte[(int) fLen2];
+
+                this.source.readBytes(buffer, 0, (int) fLen2);
+
+                this.applyCache(buffer);
+
+                break;
+            }
+
+            case 154: {
+
+                byte[] buffer = new byte[(int) fLen2];
+
+                this.source.readBytes(buffer, 0, (int) fLen2);
+
+                this.applyCursor(buffer);
+
+                app.support.AppState.cacheTable.size();
+
+                break;
+            }
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private byte[] msgBuffer = new byte[2048];
+
+    public final boolean processMessage(int msgType) {
+
+        int tempType = msgType;
+
+        Packet msg = new Packet();
+
+        this.msgBuffer[0] = (byte) tempType;
+
+        this.input.readBytes(this.msgBuffer, 1, 3);
+
+        switch (tempType) {
+            case 0x02:
+                if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
+                    msg.infoRec.read(this.msgBuffer, 0);
+                }
+
+                break;
+
+            case 0x04:
+                if (this.input.readBytes(this.msgBuffer, 4, this.options.settings.size() - 4)) {
+                    this.options.settings.read(this.msgBuffer, 0);
+
+                    OptionsConverter.copyFromOptions(this.session, this.options.settings);
+
+                    if (!this.decoder.setOption(this.session, this.canvas)) {
+                        System.err.println("faile to call m_decoder.SetOption");
+                    }
+                }
+
+                break;
+
+            case 0x07:
+
+                if (this.input.readBytes(this.msgBuffer, 4, 2)) {
+
+                    msg.rectRec.read(this.msgBuffer, 0);
+
+                    msg.frameRec.stamp.x = msg.rectRec.rect.x;
+                    msg.frameRec.stamp.y = msg.rectRec.rect.y;
+
+                    this.decoder.applyRecord(msg.rectRec);
+                }
+
+                break;
+
+            case 0x08:
+                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                break;
+
+            case 0x09:
+                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+
+                break;
+
+            case 0x6C:
+                msg.dataRec.readPartial(this.msgBuffer, 0, 0, 4);
+
+                this.decoder.applyDataRecord(msg.dataRec);
+                break;
+
+            case 0x6E:
+                System.out.println("scapTileCache");
+                msg.tileCacheRec.read(this.msgBuffer, 0);
+
+                this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                break;
+
+            case 0x73:
+                this.decoder.applyBlock(this.msgBuffer, 4);
+                break;
+
+            case 0x0D:
+                msg.headerRec.read(this.msgBuffer, 0);
+
+                this.decoder.applyHeaderRecord(msg.headerRec);
+                break;
+
+            default:
+                System.out.println("============= default msgType : " + tempType);
+                return false;
+        }
+
+        boolean done = true;
+
+        return done;
+    }
+
+    private PlaybackControl createDecoder(RecordBlock block, PlayerPanel panel) {
+        ScapDecoder2 sd = new ScapDecoder2();
+
+        sd.setSource(this.source);
+
+        block.superblock.flags |= 0x40L;
+
+        if (!sd.setOption(block, panel)) {
+            return null;
+        }
+        return sd;
+    }
+
+    private boolean dispatchMessage(int msgType) {
+
+        int tempType = msgType;
+
+        boolean done = false;
+
+        Packet msg = new Packet();
+
+        this.msgBuffer[0] = (byte) tempType;
+
+        this.input.readBytes(this.msgBuffer, 1, 3);
+
+        switch (tempType) {
+            case 0x02:
+                if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
+                    msg.infoRec.read(this.msgBuffer, 0);
+                }
+
+                break;
+
+            case 0x04:
+                if (this.input.readBytes(this.msgBuffer, 4, this.options.settings.size() - 4)) {
+                    this.options.settings.read(this.msgBuffer, 0);
+
+                    OptionsConverter.copyFromOptions(this.session, this.options.settings);
+
+                    if (!this.decoder.setOption(this.session, this.canvas)) {
+                        System.err.println("faile to call m_decoder.SetOption");
+                    }
+                }
+
+                break;
+
+            case 0x07:
+
+                if (this.input.readBytes(this.msgBuffer, 4, 2)) {
+                    msg.rectRec.read(this.msgBuffer, 0);
+
+                    msg.frameRec.stamp.x = msg.rectRec.rect.x;
+                    msg.frameRec.stamp.y = msg.rectRec.rect.y;
+
+                    this.decoder.applyRecord(msg.rectRec);
+                }
+
+                break;
+
+            case 0x08:
+                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                break;
+
+            case 0x09:
+                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                break;
+
+            case 0x6C:
+                msg.dataRec.readPartial(this.msgBuffer, 0, 0, 4);
+
+                this.decoder.applyDataRecord(msg.dataRec);
+                break;
+
+            case 0x6E:
+                System.out.println("scapTileCache");
+                msg.tileCacheRec.read(this.msgBuffer, 0);
+
+                this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                break;
+
+            case 0x73:
+                this.decoder.applyBlock(this.msgBuffer, 4);
+                break;
+
+            case 0x0D:
+                msg.headerRec.read(this.msgBuffer, 0);
+
+                this.decoder.applyHeaderRecord(msg.headerRec);
+                break;
+
+            default:
+                System.out.println("============= default msgType : " + msgType);
+                return done;
+        }
+
+        done = true;
+
+        return done;
+    }
+
+    public final void run() {
+
+        this.prepareDecoder();
+
+        this.decoder.getVideoSource();
+
+        Packet msg = new Packet();
+
+        byte[] msgBuffer = new byte[2048];
+
+        try {
+            do {
+
+                if (!this.running) {
+                    return;
+                }
+
+                if (!this.input.readBytes(msgBuffer, 0, 4)) {
+                    return;
+                }
+
+                final short msgType = (short) (msgBuffer[0] & 0xFF);
+
+                switch (msgType) {
+                case 0x02:
+
+                    if (this.input.readBytes(msgBuffer, 4, 12 - 4)) {
+                        msg.infoRec.read(msgBuffer, 0);
+                    }
+
+                    break;
+
+                case 0x04:
+
+                    if (this.input.readBytes(msgBuffer, 4, this.options.settings.size() - 4)) {
+                        this.options.settings.read(msgBuffer, 0);
+
+                        OptionsConverter.copyFromOptions(this.session, this.options.settings);
+
+                        if (!this.decoder.setOption(this.session, this.canvas)) {
+                            System.err.println("faile to call m_decoder.SetOption");
+                        }
+                    }
+
+                    break;
+
+                case 0x07:
+
+                    if (this.input.readBytes(msgBuffer, 4, 2)) {
+                        msg.rectRec.read(msgBuffer, 0);
+
+                        msg.frameRec.stamp.x = msg.rectRec.rect.x;
+                        msg.frameRec.stamp.y = msg.rectRec.rect.y;
+
+                        this.decoder.applyRecord(msg.rectRec);
+                    }
+
+                    break;
+
+                case 0x09:
+
+                    this.decoder.handleRecord(msg.frameRec, msgBuffer, 0);
+                    break;
+
+                case 0x0B:
+
+                    msg.colorMapRec.read(msgBuffer, 0);
+
+                    System.out.println("msg.ColorMap.count : " + msg.colorMapRec.count);
+
+                    this.decoder.applyColorMap(msg.colorMapRec);
+                    break;
+
+                case 0x08:
+
+                    this.decoder.handleRecord(msg.frameRec, msgBuffer, 0);
+                    break;
+
+                case 0x0D:
+
+                    msg.headerRec.read(msgBuffer, 0);
+
+                    this.decoder.applyHeaderRecord(msg.headerRec);
+                    break;
+
+                case 0x6C:
+
+                    msg.dataRec.readPartial(msgBuffer, 0, 0, 4);
+
+                    this.decoder.applyDataRecord(msg.dataRec);
+                    break;
+
+                case 0x6E:
+                    msg.tileCacheRec.read(msgBuffer, 0);
+
+                    this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                    break;
+
+                case 0x73:
+
+                    this.decoder.applyBlock(msgBuffer, 4);
+
+                    break;
+
+                default:
+                    System.out.println("============= default msgType : " + msgType);
+                    continue;
+                }
+
+            } while (true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void noop() {
+    }
+
+    private void halt() {
+        this.running = false;
+    }
+
+    private RecordBlock getSession() {
+        return this.session;
+    }
+
+}

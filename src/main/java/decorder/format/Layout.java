@@ -1,0 +1,126 @@
+package decorder.format;
+
+import decorder.model.ByteSerializable;
+import decorder.model.IntPair;
+import decorder.model.Rect;
+import util.bytes.TripleBuffer;
+
+/* Layout record (44 bytes) */
+public final class Layout implements ByteSerializable {
+    private static char CHAR_QUESTION = 63;  // '?'
+    private static char CHAR_UPPER_G = 71;  // 'G'
+    private static char CHAR_UPPER_D = 68;  // 'D'
+    private static char CHAR_LOWER_D = 100;  // 'd'
+    private static char CHAR_UPPER_P = 80;  // 'P'
+    private static char CHAR_UPPER_F = 70;  // 'F'
+    public short first;
+    private static int FIRST_TYPE_ZERO = 0;
+    private static int FIRST_TYPE_ONE = 1;
+    private static int FIRST_TYPE_TWO = 2;
+    public short second;
+    public short third;
+    private static int THIRD_TYPE_ZERO = 0;
+    private static int THIRD_TYPE_ONE = 1;
+    private static int THIRD_TYPE_TWO = 2;
+    private static int THIRD_TYPE_THREE = 3;
+    public short fourth;
+    private static int FOURTH_FLAG_1 = 1;
+    private static int FOURTH_FLAG_2 = 2;
+    private static int FOURTH_FLAG_4 = 4;
+    private static int FOURTH_FLAG_8 = 8;
+    private static int FOURTH_FLAG_32 = 32;
+    private static int FOURTH_FLAG_64 = 64;
+    private static int FOURTH_FLAG_128 = 128;
+    private static int FOURTH_FLAG_1024 = 1024;
+    private static int FOURTH_FLAG_256 = 256;
+    private static int FOURTH_FLAG_512 = 512;
+    private long bigValue;
+    public int count;
+    private int smallValue;
+    /* Pair of 16-bit values (2+2 bytes, little-endian) */
+    private IntPair pairA = new IntPair();
+    /* Pair of 16-bit values (2+2 bytes, little-endian) */
+    private IntPair pairB = new IntPair();
+    private long timeA;
+    private long timeB;
+    public Rect quad = new Rect();
+
+    /* Loads fields sequentially from byte array */
+    public final void read(byte[] data, int offset) {
+        this.first = (short)(data[offset] & 0xFF);
+        offset++;
+        this.second = (short)(data[offset] & 0xFF);
+        offset++;
+        this.third = (short)(data[offset] & 0xFF);
+        offset++;
+        this.fourth = (short)(data[offset] & 0xFF);
+        offset++;
+        this.bigValue = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
+        offset += 4;
+        this.count = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.smallValue = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.pairA.first = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.pairA.second = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.pairB.first = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.pairB.second = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        offset += 2;
+        this.timeA = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
+        offset += 4;
+        this.timeB = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
+        offset += 4;
+        this.quad.left = TripleBuffer.readIntLE(data, offset);
+        offset += 4;
+        this.quad.top = TripleBuffer.readIntLE(data, offset);
+        offset += 4;
+        this.quad.right = TripleBuffer.readIntLE(data, offset);
+        offset += 4;
+        this.quad.bottom = TripleBuffer.readIntLE(data, offset);
+    }
+
+    /* Serializes fields into byte array */
+    public final void write(byte[] buf, int offset) {
+        buf[offset] = (byte) this.first;
+        offset++;
+        buf[offset] = (byte) this.second;
+        offset++;
+        buf[offset] = (byte) this.third;
+        offset++;
+        buf[offset] = (byte) this.fourth;
+        offset++;
+        System.arraycopy(TripleBuffer.intToBytesLE((int) this.bigValue), 0, buf, offset, 4);
+        offset += 4;
+        System.arraycopy(TripleBuffer.shortToBytesLE((short) this.count), 0, buf, offset, 2);
+        offset += 2;
+        System.arraycopy(TripleBuffer.shortToBytesLE((short) this.smallValue), 0, buf, offset, 2);
+        offset += 2;
+        this.pairA.writeTo(buf, offset);
+        offset += 4;
+        this.pairB.writeTo(buf, offset);
+        offset += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE((int) this.timeA), 0, buf, offset, 4);
+        offset += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE((int) this.timeB), 0, buf, offset, 4);
+        offset += 4;
+        Rect content = this.quad;
+        int temp = offset;
+        byte[] buffer = buf;
+        Rect middle = content;
+        System.arraycopy(TripleBuffer.intToBytesLE(content.left), 0, buffer, temp, 4);
+        temp += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(middle.top), 0, buffer, temp, 4);
+        temp += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(middle.right), 0, buffer, temp, 4);
+        temp += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(middle.bottom), 0, buffer, temp, 4);
+    }
+
+    /* Returns serialized byte size */
+    public final int size() {
+        return 44;
+    }
+}

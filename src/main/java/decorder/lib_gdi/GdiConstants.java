@@ -1,0 +1,4 @@
+package decorder.lib_gdi;
+
+public final class GdiConstants {
+}

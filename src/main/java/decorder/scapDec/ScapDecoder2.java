@@ -1,0 +1,621 @@
+package decorder.scapDec;
+
+import app.support.AppState;
+import decorder.bitmap.BitmapBuffer;
+import decorder.data.BitmapInfo;
+import decorder.data.CacheEntry;
+import decorder.model.Color2;
+import decorder.model.DrawStyle;
+import decorder.data.Extent;
+import decorder.data.FrameRecord;
+import decorder.data.PacketHeader;
+import decorder.data.Ratio;
+import decorder.model.Rect;
+import decorder.model.RecordBlock;
+import decorder.data.SceneData;
+import decorder.data.SceneInfo;
+import decorder.model.Superblock;
+
+import java.awt.Image;
+
+import javax.swing.JPanel;
+
+/**
+ * Sets up the decoder state for a stream and forwards the stream's messages to the selected decoder.
+ */
+public final class ScapDecoder2 implements PlaybackControl {
+	private ScapDecoder frameDecoder;
+	private StreamBuffer decoderContext;
+	private Decoder codec;
+	public DecoderState state;
+	private BitmapBuffer cache;
+	private RecordBlock streamInfo;
+	private long timestamp;
+	private int width = 0;
+	private int height = 0;
+	private ReadRSFX rsfx;
+	private int depth;
+
+	public ScapDecoder2() {
+		this.streamInfo = new RecordBlock();
+	}
+
+	public final SceneInfo getVideoSource() {
+		SceneInfo sci = new SceneInfo();
+		if (this.state == null) {
+			return sci;
+		}
+		SceneData target = sci.format;
+
+		DecoderState current = this.state;
+		SceneData source = current.bitmapInfo.header;
+
+		target.size = source.size;
+		target.width = source.width;
+		target.height = source.height;
+		target.planes = source.planes;
+		target.bitCount = source.bitCount;
+		target.compression = source.compression;
+		target.sizeImage = source.sizeImage;
+		target.xPelsPerMeter = source.xPelsPerMeter;
+		target.yPelsPerMeter = source.yPelsPerMeter;
+		target.colorsUsed = source.colorsUsed;
+		target.colorsImportant = source.colorsImportant;
+
+		return sci;
+	}
+
+	public final byte[] getData() {
+		DecoderState current = this.state;
+		return current.panel.canvas.getPixelData();
+	}
+
+	public final void setImage(Image img) {
+		DecoderState current = this.state;
+
+		current.panel.canvas.setImage(img);
+	}
+
+	public final byte[] getFrame() {
+		if (this.codec.getEncodeType() == 82) {
+			return null;
+		}
+		Decoder decoder = this.codec;
+
+		byte[] saved = decoder.saveState();
+		return saved;
+	}
+
+	public final int applyZipState(byte[] zipState) {
+		if (this.codec.getEncodeType() == 82) {
+			return 0;
+		}
+		Decoder decoder = this.codec;
+
+		int nFrames = decoder.loadState(zipState);
+
+		return nFrames;
+	}
+
+	public final byte[] getBuffer() {
+		BitmapBuffer buffer = this.cache;
+
+		return buffer.toBytes();
+	}
+
+	public final void setCacheState(byte[] cacheState) {
+		BitmapBuffer buffer = this.cache;
+
+		buffer.restore(cacheState, cacheState.length);
+	}
+
+	public final byte[] getStatus() {
+		DecoderState state = this.state;
+
+		// save table to data
+		byte[] saveData = new byte[10000000];
+		int cacheSize = AppState.cacheTable.size();
+
+		PacketHeader header = new PacketHeader();
+
+		header.version = 1;
+		header.reserved = 0;
+		header.tableSize = cacheSize; // size of cache table
+		header.write(saveData, 0);
+		int pos = 0 + PacketHeader.SIZE;
+
+		// write cache data
+		int realCacheSize = 0;
+		for (int i = 0; i < cacheSize; i++) {
+			CacheEntry entry = (CacheEntry) AppState.cacheTable.get(String.valueOf(i));
+			if (entry == null) {
+				continue;
+			}
+
+			if (entry.source == null) {
+				continue;
+			}
+
+			FrameRecord record = new FrameRecord();
+			record.ratio = entry.ratio;
+			record.length = entry.length;
+			record.stepD = entry.stepD;
+			record.stepE = entry.stepE;
+			record.stepA = entry.stepA;
+			record.tag = entry.tag;
+			record.kind = entry.kind;
+			record.level = entry.level;
+			record.stepB = entry.stepB;
+			record.stepC = entry.stepC;
+
+			// write cache element info
+			record.write(saveData, pos);
+			pos += FrameRecord.SIZE;
+
+			// write cache element data
+			System.arraycopy(entry.data, 0, saveData, pos, entry.length);
+			pos += entry.length;
+			realCacheSize++;
+		}
+
+		header.entryCount = realCacheSize; // real size of cache table
+		header.write(saveData, 0);
+
+		byte[] data = new byte[pos];
+		System.arraycopy(saveData, 0, data, 0, pos);
+
+		// rebuild the cache table from the saved data
+		PacketHeader savedHeader = new PacketHeader();
+		savedHeader.read(data, 0);
+
+		int readPos = PacketHeader.SIZE;
+
+		int savedCount = savedHeader.entryCount;
+
+		AppState.cacheTable.clear();
+
+		for (int i = 0; i < savedCount; i++) {
+			FrameRecord record = new FrameRecord();
+			record.read(data, readPos);
+			readPos += FrameRecord.SIZE;
+
+			int bufLen = record.length;
+			record.allocate(bufLen);
+			System.arraycopy(data, readPos, record.getData(), 0, bufLen);
+			readPos += bufLen;
+
+			decorder.format.Settings settings = new decorder.format.Settings();
+			settings.stepD = record.stepD;
+			settings.stepE = record.stepE;
+			settings.width = record.length;
+			settings.stepB = record.stepB;
+			settings.stepC = record.stepC;
+			settings.level = record.level;
+			settings.ratio = record.ratio;
+			state.storeEntry(settings, record.getData());
+		}
+
+		return data;
+	}
+
+	public final void loadState(byte[] data) {
+		DecoderState state = this.state;
+
+		PacketHeader header = new PacketHeader();
+		header.read(data, 0);
+
+		int pos = PacketHeader.SIZE;
+
+		int realCacheSize = header.entryCount;
+
+		// clear existing data
+		AppState.cacheTable.clear();
+
+		// readback cache data
+		for (int i = 0; i < realCacheSize; i++) {
+			FrameRecord record = new FrameRecord();
+			record.read(data, pos);
+			pos += FrameRecord.SIZE;
+
+			int bufLen = record.length;
+			record.allocate(bufLen);
+			System.arraycopy(data, pos, record.getData(), 0, bufLen);
+			pos += bufLen;
+
+			decorder.format.Settings settings = new decorder.format.Settings();
+			settings.stepD = record.stepD;
+			settings.stepE = record.stepE;
+			settings.stepA = record.stepA;
+			settings.width = record.length;
+			settings.stepB = record.stepB;
+			settings.stepC = record.stepC;
+			settings.level = record.level;
+			settings.ratio = record.ratio;
+			state.storeEntry(settings, record.getData());
+		}
+	}
+
+	private static int scaleDimension(int value, Ratio r) {
+		if (((r.numerator != 0) && (r.denominator != 0))){
+		
+			
+		int num = r.numerator;
+		int den = r.denominator;
+		if (num != 0) {
+			if (den != 0) {
+				int dividend = num;
+				int divisor = den;
+
+				// greatest common divisor
+				while (true) {
+					
+					int remainder = dividend % divisor;
+					if (remainder != 0) {
+						dividend = divisor;
+						divisor = remainder;
+					} else {
+						break;
+					}
+				}
+
+				den = divisor;
+			} else {
+				den = 1;
+			}
+		}
+		int gcd = den;
+		r.numerator = (r.numerator / gcd);
+		r.denominator = (r.denominator / gcd);
+
+		if (r.numerator == r.denominator) {
+			return value;
+		}
+
+		return (value + r.denominator - 1) * r.numerator / r.denominator;
+		}
+		else
+		return value;
+	}
+
+	private boolean initDecoder(Superblock sb, Rect rect, PlayerPanel panel) {
+
+		// Create the stream buffer on first use
+		if (this.decoderContext == null) {
+			this.decoderContext = new StreamBuffer();
+		}
+
+		this.streamInfo.superblock.primaryOption = sb.primaryOption;
+		this.streamInfo.superblock.secondaryOption = sb.secondaryOption;
+
+		boolean reset = true;
+		int oldDepth = 0;
+
+		if (this.state != null) {
+			oldDepth = this.state.pixelBits;
+			if (oldDepth != sb.bitDepth) {
+				reset = true;
+			} else {
+				reset = false;
+			}
+		}
+
+		new Ratio(1, 1);
+		new Ratio(1, 1);
+
+		if (this.state != null) {
+
+			this.state.rowLength = 0;
+			this.state.pixelBits = 0;
+			this.state.position = 0;
+
+			Ratio scaleX = this.state.scaleX;
+			this.state.scaleX.denominator = 1;
+			scaleX.numerator = 1;
+
+			Ratio scaleY = this.state.scaleY;
+			this.state.scaleY.denominator = 1;
+			scaleY.numerator = 1;
+
+			DrawStyle style = this.state.drawStyle;
+			this.state.drawStyle.secondary = 0;
+			style.primary = 0;
+
+		} else {
+			this.state = new DecoderState();
+			this.state.panel = panel;
+		}
+
+		if (this.state == null) {
+			return false;
+		}
+
+		// compute physical and logical image dimensions
+		this.width = rect.width();
+		this.height = rect.height();
+
+		Extent extent = sb.extent;
+		long extentWidth = extent.width;
+
+		if (extentWidth > 0L && extent.height > 0L) {
+			this.width = (int) extentWidth;
+			this.height = (int) extent.height;
+		} else {
+			this.width = scaleDimension(this.width, extent.scaleX);
+			this.height = scaleDimension(this.height, extent.scaleY);
+		}
+
+		int bitDepth = sb.bitDepth;
+
+		DecoderState ds = this.state;
+
+		int w = this.width;
+		int h = this.height;
+
+		ds.colorDepth = bitDepth;
+		ds.pixelBits = ((bitDepth + 1) / 8 << 3);
+
+		// fill in the bitmap header
+		BitmapInfo info = new BitmapInfo();
+
+		info.header.width = w;
+		info.header.height = -h; // negative height: rows are stored top-down
+
+		info.header.bitCount = Math.max(8, ds.pixelBits);
+
+		info.header.sizeImage = w * info.header.bitCount / 8 * h;
+
+		if (bitDepth == 24 || bitDepth <= 8) {
+			info.header.compression = 0L;
+		}
+
+		info.header.colorsUsed = 0L;
+		ds.buffer = new byte[2000000];
+		ds.bitmapInfo = info;
+		ds.bytesPerPixel = ds.bitmapInfo.header.bitCount / 8;
+
+		if (ds.bytesPerPixel == 1) {
+			ds.rowLength = (w * ds.bitmapInfo.header.bitCount / 8);
+		} else {
+			ds.rowLength = w;
+		}
+
+		// Create java instance of image for display.
+		boolean canvasOk = false;
+		if (ds.panel != null) {
+
+			ds.panel.canvas.setBytesPerPixel(ds.bytesPerPixel); 
+			ds.panel.imageWidth = w;
+			ds.panel.imageHeight = h;
+
+			ds.panel.canvas.createImage(w, h, bitDepth);
+
+			ds.panel.syncView();
+			canvasOk = true;
+		}
+		if (canvasOk == false) {
+			return false;
+		}
+
+		// check for bitmap cache support
+		if ((sb.flags & 8L) != 0L) {
+			this.streamInfo.superblock.cacheSize = 0;
+			if (sb.cacheSize > 0) {
+				DecoderState current = this.state;
+				this.cache = new BitmapBuffer(sb.cacheSize, current.bytesPerPixel);
+
+				this.streamInfo.superblock.cacheSize = sb.cacheSize;
+				this.streamInfo.superblock.frameMode = sb.frameMode;
+			}
+		}
+
+		this.streamInfo.superblock.frameMode = sb.frameMode;
+
+		// check for decoder support
+		if ((sb.flags & 1L) != 0L) {
+			int oldState = 0;
+			if (this.codec != null) {
+				oldState = this.codec.getState();
+			}
+
+			this.codec = Decoder.selectDecoder(sb);
+			this.codec.setState(oldState);
+			this.codec.setEncodeType(sb.encodeType);
+			this.codec.setBitDepth(sb.bitDepth);
+
+			if (this.codec == null) {
+				return false;
+			}
+			this.streamInfo.superblock.encodeType = sb.encodeType;
+		}
+
+		if (reset) {
+			this.codec.setBitDepth(sb.bitDepth);
+		}
+		if (this.codec.getEncodeType() == 72) // 'H'
+		{
+			return false;
+		}
+
+		this.codec.setReader(this.rsfx);
+
+		return true;
+	}
+
+	public final boolean open(RecordBlock record, PlayerPanel view) {
+		Superblock sb = record.superblock;
+		Rect rect = record.screen.bounds;
+
+		if (!this.initDecoder(sb, rect, view)) {
+			return false;
+		}
+
+		this.codec.attachBuffer(null, this.decoderContext);
+		this.codec.bindState(this.state);
+		this.codec.setFrameMode(this.streamInfo.superblock.frameMode);
+		if (record.superblock.encodeType == 74) {
+			this.codec.setPrimaryOption(record.superblock.primaryOption);
+			this.codec.setSecondaryOption(record.superblock.secondaryOption);
+			Decoder.configure(record.superblock.primaryOption, record.superblock.secondaryOption);
+		}
+		return true;
+	}
+
+	public final boolean openView(RecordBlock block, JPanel panel) {
+		return this.open(block, (PlayerPanel) panel);
+	}
+
+	public final int handleRequest(decorder.format.Coordinate coord) {
+		this.codec.decodeFrames(coord);
+		return 0;
+	}
+
+	public final void handleEvent(decorder.format.Descriptor event) {
+		this.codec.decodeTiles(event);
+	}
+
+	public final void handleData(decorder.format.Settings settings, byte[] data, int size) {
+
+		byte firstByte = data[0];
+		short type = (short) (firstByte & 255);
+
+		// type 8 applies the settings of the cached entry with the given level
+		if (type == 8){
+			this.codec.readSettings(settings, 3, data, 0, 4);
+
+
+			DecoderState current = this.state;
+			short level = settings.level;
+
+			CacheEntry entry = (CacheEntry) AppState.cacheTable.get(String.valueOf(level));
+			if(entry != null){
+				current.panel.canvas.applyStyle(entry.style);
+				current.panel.canvas.applyForeground(entry.foreground);
+				current.panel.canvas.applyBackground(entry.background);
+				current.panel.canvas.applyStepB(entry.stepB);
+				current.panel.canvas.applyStepC(entry.stepC);
+			}
+		}
+		else{
+
+			this.codec.readSettings(settings, 14, data, 0, 4);
+
+			byte[] payload = new byte[settings.width];
+
+			this.codec.read(payload, 0, settings.width);
+
+			this.state.storeEntry(settings, payload);
+		}
+		
+	}
+
+	public final void handlePosition(decorder.format.Header hdr) {
+		if (AppState.mouseModeState == 0)
+		{
+			DecoderState current = this.state;
+			short x = hdr.data.x;
+			short y = hdr.data.y;
+
+			current.panel.canvas.setCursorPosition(x, y);
+			this.state.panel.canvas.refresh();
+		}
+	}
+
+	public final void handleFrames(decorder.format.Status status) {
+		int count = status.value;
+		decorder.format.Timing timing = new decorder.format.Timing();
+
+		// code 72: draw cached bitmaps onto the screen
+		if (status.code == 72) {
+			while (count-- > 0) {
+				this.codec.readTiming(timing);
+				int offset = this.cache.lookup(timing.stamp); 
+				if (offset == -1) {
+					continue;
+				}
+
+				Rect region = new Rect();
+				region.left = timing.copyBounds.x;
+				region.top = timing.copyBounds.y;
+				region.right = (region.left + timing.copyBounds.width);
+				region.bottom = (region.top + timing.copyBounds.height);
+
+				DecoderState ds = this.state;
+				int offset2 = 0;
+
+				if (timing.copyBounds.width < 64) {
+					offset2 = region.left & 0x3f;
+				}
+
+				if (timing.copyBounds.height < 64) {
+					offset2 += ((region.top & 0x3f) << 6);
+				}
+
+				int index = offset + offset2 * ds.bytesPerPixel;
+
+				this.state.drawBitmap(this.cache.getPixels(), index, region.left, region.top, timing.copyBounds.width, timing.copyBounds.height,
+						this.cache.getWidth());
+
+				this.state.panel.canvas.refreshRegion(region);
+			}
+			return;
+		}
+
+		while (count-- > 0) {
+			this.codec.readTiming(timing);
+			int index = this.cache.allocate(timing.stamp);   
+			if (index == -1) {
+				continue;
+			}
+
+			DecoderState ds = this.state;
+			this.state.saveBitmap(this.cache.getPixels(), index, timing.bounds.x, timing.bounds.y, timing.bounds.width, timing.bounds.height, (ds.bytesPerPixel * 64));
+		}
+
+	}
+
+	public final void handleHeader(byte[] data, int size) { 
+		this.codec.read(data, 4, 4); 
+	}
+
+	public final void handlePalette(decorder.message.PaletteInfo extent) {
+
+		int count = extent.count;
+		Color2[] colors = new Color2[count];
+
+		for (int i = 0; i < colors.length; i++) {
+			colors[i] = new Color2();
+			this.codec.readColor(colors[i]); 
+		}
+
+		this.state.setPalette(colors, count);
+	}
+
+	public final void handleEnd(decorder.format.Packet header) {
+	}
+
+	public final RecordBlock getInfo() {
+		return null;
+	}
+
+	public final boolean isPlaying() {
+		return false;
+	}
+
+	public final void start() {
+	}
+
+	public final void stop() {
+	}
+
+	public final boolean isPaused() {
+		return false;
+	}
+
+	public final void setRsfx(ReadRSFX rsfx) {
+		this.rsfx = rsfx;
+	}
+
+	public final void setMode(int mode) {
+		this.codec.setState(mode);
+	}
+}
