@@ -117,7 +117,7 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
         Dimension screenSize = getToolkit().getScreenSize();
         setSize(screenSize);
 
-        if (AppState.osType == 0) {
+        if (AppState.OSType == 0) {
             resizeContent(screenSize);
             setBounds(0, 0, screenSize.width, screenSize.height);
         } else {

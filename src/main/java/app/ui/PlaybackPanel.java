@@ -341,7 +341,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	private static String getRecordDirectory() {
 		String userHome = System.getProperty("user.home");
 		String clipDir;
-		if (AppState.osType == 0) {
+		if (AppState.OSType == 0) {
 			clipDir = String.valueOf(userHome) + "\\download\\cam";
 		} else {
 			clipDir = String.valueOf(userHome) + "/Vendorsoft/cam";
@@ -354,7 +354,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		boolean ret = false;
 		String userHome = System.getProperty("user.home");
 		String clipDir;
-		if (AppState.osType == 0) {
+		if (AppState.OSType == 0) {
 			clipDir = String.valueOf(userHome) + "\\download\\cam";
 		} else {
 			clipDir = String.valueOf(userHome) + "/Vendorsoft/cam";

@@ -85,7 +85,7 @@ public final class DecodeWorker implements Runnable {
 
         SectorRecord readRec = new SectorRecord();
 
-        System.out.println(this.input.reader.header);
+        System.out.println(this.input.reader.getMediaInfo());
 
         this.input.checkHeader(readRec);
 
@@ -283,7 +283,7 @@ public final class DecodeWorker implements Runnable {
 
                 this.applyCursor(buffer);
 
-                app.support.AppState.cacheTable.size();
+                app.support.AppState.tableCache.size();
 
                 break;
             }
@@ -309,7 +309,7 @@ public final class DecodeWorker implements Runnable {
         switch (tempType) {
             case 0x02:
                 if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
-                    msg.infoRec.read(this.msgBuffer, 0);
+                    msg.sectionRec.read(this.msgBuffer, 0);
                 }
 
                 break;
@@ -331,22 +331,22 @@ public final class DecodeWorker implements Runnable {
 
                 if (this.input.readBytes(this.msgBuffer, 4, 2)) {
 
-                    msg.rectRec.read(this.msgBuffer, 0);
+                    msg.fileHeader.read(this.msgBuffer, 0);
 
-                    msg.frameRec.stamp.x = msg.rectRec.rect.x;
-                    msg.frameRec.stamp.y = msg.rectRec.rect.y;
+                    msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
+                    msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
 
-                    this.decoder.applyRecord(msg.rectRec);
+                    this.decoder.applyRecord(msg.fileHeader);
                 }
 
                 break;
 
             case 0x08:
-                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                this.decoder.handleRecord(msg.settingsRec, this.msgBuffer, 0);
                 break;
 
             case 0x09:
-                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                this.decoder.handleRecord(msg.settingsRec, this.msgBuffer, 0);
 
                 break;
 
@@ -358,9 +358,9 @@ public final class DecodeWorker implements Runnable {
 
             case 0x6E:
                 System.out.println("scapTileCache");
-                msg.tileCacheRec.read(this.msgBuffer, 0);
+                msg.statusRec.read(this.msgBuffer, 0);
 
-                this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                this.decoder.applyTileCacheRecord(msg.statusRec);
                 break;
 
             case 0x73:
@@ -411,7 +411,7 @@ public final class DecodeWorker implements Runnable {
         switch (tempType) {
             case 0x02:
                 if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
-                    msg.infoRec.read(this.msgBuffer, 0);
+                    msg.sectionRec.read(this.msgBuffer, 0);
                 }
 
                 break;
@@ -432,22 +432,22 @@ public final class DecodeWorker implements Runnable {
             case 0x07:
 
                 if (this.input.readBytes(this.msgBuffer, 4, 2)) {
-                    msg.rectRec.read(this.msgBuffer, 0);
+                    msg.fileHeader.read(this.msgBuffer, 0);
 
-                    msg.frameRec.stamp.x = msg.rectRec.rect.x;
-                    msg.frameRec.stamp.y = msg.rectRec.rect.y;
+                    msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
+                    msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
 
-                    this.decoder.applyRecord(msg.rectRec);
+                    this.decoder.applyRecord(msg.fileHeader);
                 }
 
                 break;
 
             case 0x08:
-                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                this.decoder.handleRecord(msg.settingsRec, this.msgBuffer, 0);
                 break;
 
             case 0x09:
-                this.decoder.handleRecord(msg.frameRec, this.msgBuffer, 0);
+                this.decoder.handleRecord(msg.settingsRec, this.msgBuffer, 0);
                 break;
 
             case 0x6C:
@@ -458,9 +458,9 @@ public final class DecodeWorker implements Runnable {
 
             case 0x6E:
                 System.out.println("scapTileCache");
-                msg.tileCacheRec.read(this.msgBuffer, 0);
+                msg.statusRec.read(this.msgBuffer, 0);
 
-                this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                this.decoder.applyTileCacheRecord(msg.statusRec);
                 break;
 
             case 0x73:
@@ -510,7 +510,7 @@ public final class DecodeWorker implements Runnable {
                 case 0x02:
 
                     if (this.input.readBytes(msgBuffer, 4, 12 - 4)) {
-                        msg.infoRec.read(msgBuffer, 0);
+                        msg.sectionRec.read(msgBuffer, 0);
                     }
 
                     break;
@@ -532,33 +532,33 @@ public final class DecodeWorker implements Runnable {
                 case 0x07:
 
                     if (this.input.readBytes(msgBuffer, 4, 2)) {
-                        msg.rectRec.read(msgBuffer, 0);
+                        msg.fileHeader.read(msgBuffer, 0);
 
-                        msg.frameRec.stamp.x = msg.rectRec.rect.x;
-                        msg.frameRec.stamp.y = msg.rectRec.rect.y;
+                        msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
+                        msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
 
-                        this.decoder.applyRecord(msg.rectRec);
+                        this.decoder.applyRecord(msg.fileHeader);
                     }
 
                     break;
 
                 case 0x09:
 
-                    this.decoder.handleRecord(msg.frameRec, msgBuffer, 0);
+                    this.decoder.handleRecord(msg.settingsRec, msgBuffer, 0);
                     break;
 
                 case 0x0B:
 
-                    msg.colorMapRec.read(msgBuffer, 0);
+                    msg.extentRec.read(msgBuffer, 0);
 
-                    System.out.println("msg.ColorMap.count : " + msg.colorMapRec.count);
+                    System.out.println("msg.ColorMap.count : " + msg.extentRec.count);
 
-                    this.decoder.applyColorMap(msg.colorMapRec);
+                    this.decoder.applyColorMap(msg.extentRec);
                     break;
 
                 case 0x08:
 
-                    this.decoder.handleRecord(msg.frameRec, msgBuffer, 0);
+                    this.decoder.handleRecord(msg.settingsRec, msgBuffer, 0);
                     break;
 
                 case 0x0D:
@@ -576,9 +576,9 @@ public final class DecodeWorker implements Runnable {
                     break;
 
                 case 0x6E:
-                    msg.tileCacheRec.read(msgBuffer, 0);
+                    msg.statusRec.read(msgBuffer, 0);
 
-                    this.decoder.applyTileCacheRecord(msg.tileCacheRec);
+                    this.decoder.applyTileCacheRecord(msg.statusRec);
                     break;
 
                 case 0x73:

@@ -8,10 +8,10 @@ public final class Timing implements ByteSerializable {
     public long stamp;
 
     public class Bounds {
-        public int left;
-        public int top;
-        public int right;
-        public int bottom;
+        public int x;
+        public int y;
+        public int width;
+        public int height;
         private Timing owner;
 
         public Bounds(Timing owner) {
@@ -31,17 +31,17 @@ public final class Timing implements ByteSerializable {
     public final void read(byte[] data, int offset) {
         this.stamp = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
         offset += 4;
-        this.bounds.left = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.bounds.x = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
-        this.bounds.top = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.bounds.y = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
-        this.bounds.right = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.bounds.width = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
-        this.bounds.bottom = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
-        this.copyBounds.left = this.bounds.left;
-        this.copyBounds.top = this.bounds.top;
-        this.copyBounds.right = this.bounds.right;
-        this.copyBounds.bottom = this.bounds.bottom;
+        this.bounds.height = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.copyBounds.x = this.bounds.x;
+        this.copyBounds.y = this.bounds.y;
+        this.copyBounds.width = this.bounds.width;
+        this.copyBounds.height = this.bounds.height;
     }
 
     /* Returns serialized byte size */

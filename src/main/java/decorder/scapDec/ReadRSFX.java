@@ -79,9 +79,9 @@ public class ReadRSFX
 		
 		String hs = mediaInfo.formatName;
         if(hs.contains("mac"))
-        	AppState.frameCount = 0;
+        	AppState.totalFrames = 0;
         else
-        	AppState.frameCount = 1;
+        	AppState.totalFrames = 1;
 	}
 	
 	private int dataIndex = 0;
@@ -337,7 +337,8 @@ public class ReadRSFX
 	{
 		boolean result = true;
 		
-		while (result == true)
+		// the blocks are cached before playback: once that is done, none will come
+		while (result == true && percent < 100)
 		{
 			Vector vv1 = AppState.getInstance().getItems();
 			
@@ -511,7 +512,7 @@ public class ReadRSFX
 	
 	public final void doPlayBegin()
 	{
-		if (AppState.frameCount == 0) return;
+		if (AppState.totalFrames == 0) return;
 		
 		if (mediaInfo == null || readBuffer == null) return;
 		
@@ -541,6 +542,7 @@ public class ReadRSFX
 			readBytes(readBuffer, 0, 20);	
 			header.parse(readBuffer, 0);
 			dataIndex = (int)header.index;
+			percent = (int)(dataIndex * 100L / mediaInfo.totalFrames);
 			if (lastSampleStart > 0)
 			{
 				long delta = header.timeStamp - lastSampleStart;
@@ -624,7 +626,7 @@ public class ReadRSFX
 	{
 		int result;
 		
-		if (AppState.frameCount == 1)
+		if (AppState.totalFrames == 1)
 			result = seekIndex(time);
 		else
 			result = seeks4(time);
@@ -735,7 +737,7 @@ public class ReadRSFX
 		
 		if (maxPlayTime == 0)
 		{			
-			maxPlayTime = 0;
+			maxPlayTime = 1;
 		}
 	}
 	
@@ -744,7 +746,7 @@ public class ReadRSFX
 		return viewTime;
 	}
 
-	public final void setViewer(PlayerView viewer)
+	public final void setViewer(PlayerPanel viewer)
 	{
 		m_viewer = viewer;
 	}
@@ -763,7 +765,7 @@ public class ReadRSFX
 
 	private long maxPlayTime = 0;
 	
-	private PlayerView m_viewer;
+	private PlayerPanel m_viewer;
 
 	private DecodeWorker m_decoder;
 	
@@ -785,7 +787,7 @@ public class ReadRSFX
 	
 	private boolean processType(int type)
 	{
-		return getDecodeWorker().processType(type);
+		return getDecodeWorker().processMessage(type);
 	}
 	
 	private boolean dispatchSized(int i, long datasize)
@@ -826,6 +828,7 @@ public class ReadRSFX
 		
 		/* --- Clear cache data -----*/
 		vviews.clear();
+		percent = 0;
 		/*--------------------------*/
 		
 		// stop any running playback loop
@@ -989,5 +992,13 @@ public class ReadRSFX
 	}
 	
 	private boolean playing = true;
+
+	private int percent;
+
+	// how much of the record doPlayBegin has decoded and cached
+	public final int getPercent()
+	{
+		return percent;
+	}
 
 }

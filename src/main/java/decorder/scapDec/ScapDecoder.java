@@ -3,6 +3,7 @@ package decorder.scapDec;
 import decorder.format.Coordinate;
 import decorder.model.Rect;
 import decorder.model.Tile;
+import util.bytes.TripleBuffer;
 
 import java.util.Arrays;
 
@@ -15,8 +16,8 @@ public final class ScapDecoder
    private byte[] lastColor = new byte[(byte)3];
    private int bufferSize ;
    private byte[] workBuffer ;
-   private Palette.TripleBuffer  largePalette;
-   private Palette.TripleBuffer  smallPalette;
+   private TripleBuffer  largePalette;
+   private TripleBuffer  smallPalette;
    private int tileCountA ;
    private int tileCountB ;
    private int rowStride ;
@@ -44,8 +45,8 @@ public final class ScapDecoder
 
       jppDecoder = new JppDec(this);
 
-      this.largePalette = new Palette.TripleBuffer(32);
-      this.smallPalette = new Palette.TripleBuffer(16);
+      this.largePalette = new TripleBuffer(32);
+      this.smallPalette = new TripleBuffer(16);
       this.bufferSize = 0;
       this.lastColor[0] = (byte)255;
       this.lastColor[1] = -1;
@@ -54,8 +55,8 @@ public final class ScapDecoder
    }
    private void getLowQuality()
    {
-      this.largePalette = new Palette.TripleBuffer(32);
-      this.smallPalette = new Palette.TripleBuffer(16);
+      this.largePalette = new TripleBuffer(32);
+      this.smallPalette = new TripleBuffer(16);
       this.bufferSize = 0;
       this.lastColor[0] = (byte)255;
       this.lastColor[1] = -1;
@@ -190,7 +191,7 @@ public final class ScapDecoder
       }
       else if (firstByte == 254)
       {
-         this.jppDecoder.decode(width, height, rowBuffer, true);
+         this.jppDecoder.decode(width, height, nTile, true);
       }
       else if (firstByte == 255)
       {
@@ -243,7 +244,7 @@ public final class ScapDecoder
          }
          int val = (int)(maskValue & bitMask);
 
-         System.arraycopy(largePalette.current(), 3 * val, cTile, offset, 3);
+         System.arraycopy(largePalette.getInputBuffer(), 3 * val, cTile, offset, 3);
          offset += 3;
 
          maskValue >>= bitWidth;
@@ -350,7 +351,7 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
             // 位图标志
             int bitFlags = shift_bits;
             // 当前调色板
-            byte[] baPalette = largePalette.current();
+            byte[] baPalette = largePalette.getInputBuffer();
             // 调色板索引使用标记数组
             boolean[] baabUsedPaletteIndices = new boolean[32];
             // 新颜色数量
@@ -376,7 +377,7 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
                   int index1;
                   index1 = streamBuffer.readUnsignedByte();
                   baabUsedPaletteIndices[index1] = true;
-                  System.arraycopy(largePalette.previous(), 3 * index1, baPalette, paletteOffset, 3);
+                  System.arraycopy(largePalette.getOutputBuffer(), 3 * index1, baPalette, paletteOffset, 3);
                   paletteOffset += 3;
                }
 
@@ -385,14 +386,14 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
             }
 
             // 更新大调色板
-            largePalette.update(baColumnColors, newCount, baabUsedPaletteIndices);
+            largePalette.copyUnmarkedTriples(baColumnColors, newCount, baabUsedPaletteIndices);
          }
          else// 单色模式的处理
          {
             if ((index & 0x80) > 0)
             {
                // 从旧调色板取颜色
-               System.arraycopy(largePalette.previous(), 3 * this.streamBuffer.readUnsignedByte(), lastColor, 0, 3);
+               System.arraycopy(largePalette.getOutputBuffer(), 3 * this.streamBuffer.readUnsignedByte(), lastColor, 0, 3);
             }
             else
             {
@@ -448,7 +449,7 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
             // 从流中获取旧调色板的颜色索引
             int paletteIndex = streamBuffer.readUnsignedByte();
             baabUsedPaletteIndices[paletteIndex] = true;
-            System.arraycopy(this.smallPalette.previous(), 3 * paletteIndex
+            System.arraycopy(this.smallPalette.getOutputBuffer(), 3 * paletteIndex
                     , cTile
                     , int_medStart
                     , 3);
@@ -460,7 +461,7 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
          flags >>= 1;
       }
 
-      this.smallPalette.update(baColumnColors, newCount, baabUsedPaletteIndices);
+      this.smallPalette.copyUnmarkedTriples(baColumnColors, newCount, baabUsedPaletteIndices);
       return null ;
    }
 

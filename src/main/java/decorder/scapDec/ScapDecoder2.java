@@ -86,7 +86,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		return saved;
 	}
 
-	public final int applyZipState(byte[] zipState) {
+	public final int decodeBlock(byte[] zipState) {
 		if (this.codec.getEncodeType() == 82) {
 			return 0;
 		}
@@ -103,7 +103,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		return buffer.toBytes();
 	}
 
-	public final void setCacheState(byte[] cacheState) {
+	public final void applyCache(byte[] cacheState) {
 		BitmapBuffer buffer = this.cache;
 
 		buffer.restore(cacheState, cacheState.length);
@@ -114,7 +114,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 		// save table to data
 		byte[] saveData = new byte[10000000];
-		int cacheSize = AppState.cacheTable.size();
+		int cacheSize = AppState.tableCache.size();
 
 		PacketHeader header = new PacketHeader();
 
@@ -127,7 +127,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		// write cache data
 		int realCacheSize = 0;
 		for (int i = 0; i < cacheSize; i++) {
-			CacheEntry entry = (CacheEntry) AppState.cacheTable.get(String.valueOf(i));
+			CacheEntry entry = (CacheEntry) AppState.tableCache.get(String.valueOf(i));
 			if (entry == null) {
 				continue;
 			}
@@ -172,7 +172,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 		int savedCount = savedHeader.entryCount;
 
-		AppState.cacheTable.clear();
+		AppState.tableCache.clear();
 
 		for (int i = 0; i < savedCount; i++) {
 			FrameRecord record = new FrameRecord();
@@ -198,7 +198,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		return data;
 	}
 
-	public final void loadState(byte[] data) {
+	public final void applyCursor(byte[] data) {
 		DecoderState state = this.state;
 
 		PacketHeader header = new PacketHeader();
@@ -209,7 +209,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		int realCacheSize = header.entryCount;
 
 		// clear existing data
-		AppState.cacheTable.clear();
+		AppState.tableCache.clear();
 
 		// readback cache data
 		for (int i = 0; i < realCacheSize; i++) {
@@ -441,7 +441,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		return true;
 	}
 
-	public final boolean open(RecordBlock record, PlayerPanel view) {
+	public final boolean setOption(RecordBlock record, PlayerPanel view) {
 		Superblock sb = record.superblock;
 		Rect rect = record.screen.bounds;
 
@@ -461,19 +461,19 @@ public final class ScapDecoder2 implements PlaybackControl {
 	}
 
 	public final boolean openView(RecordBlock block, JPanel panel) {
-		return this.open(block, (PlayerPanel) panel);
+		return this.setOption(block, (PlayerPanel) panel);
 	}
 
-	public final int handleRequest(decorder.format.Coordinate coord) {
+	public final int applyHeaderRecord(decorder.format.Coordinate coord) {
 		this.codec.decodeFrames(coord);
 		return 0;
 	}
 
-	public final void handleEvent(decorder.format.Descriptor event) {
+	public final void applyDataRecord(decorder.format.Descriptor event) {
 		this.codec.decodeTiles(event);
 	}
 
-	public final void handleData(decorder.format.Settings settings, byte[] data, int size) {
+	public final void handleRecord(decorder.format.Settings settings, byte[] data, int size) {
 
 		byte firstByte = data[0];
 		short type = (short) (firstByte & 255);
@@ -486,7 +486,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 			DecoderState current = this.state;
 			short level = settings.level;
 
-			CacheEntry entry = (CacheEntry) AppState.cacheTable.get(String.valueOf(level));
+			CacheEntry entry = (CacheEntry) AppState.tableCache.get(String.valueOf(level));
 			if(entry != null){
 				current.panel.canvas.applyStyle(entry.style);
 				current.panel.canvas.applyForeground(entry.foreground);
@@ -508,19 +508,19 @@ public final class ScapDecoder2 implements PlaybackControl {
 		
 	}
 
-	public final void handlePosition(decorder.format.Header hdr) {
-		if (AppState.mouseModeState == 0)
+	public final void applyRecord(decorder.format.Header hdr) {
+		if (AppState.mouseMode == 0)
 		{
 			DecoderState current = this.state;
-			short x = hdr.data.x;
-			short y = hdr.data.y;
+			short x = hdr.data.first;
+			short y = hdr.data.second;
 
 			current.panel.canvas.setCursorPosition(x, y);
 			this.state.panel.canvas.refresh();
 		}
 	}
 
-	public final void handleFrames(decorder.format.Status status) {
+	public final void applyTileCacheRecord(decorder.format.Status status) {
 		int count = status.value;
 		decorder.format.Timing timing = new decorder.format.Timing();
 
@@ -528,7 +528,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		if (status.code == 72) {
 			while (count-- > 0) {
 				this.codec.readTiming(timing);
-				int offset = this.cache.lookup(timing.stamp); 
+				int offset = this.cache.toOffset(timing.stamp); 
 				if (offset == -1) {
 					continue;
 				}
@@ -562,7 +562,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 		while (count-- > 0) {
 			this.codec.readTiming(timing);
-			int index = this.cache.allocate(timing.stamp);   
+			int index = this.cache.toStride(timing.stamp);   
 			if (index == -1) {
 				continue;
 			}
@@ -573,11 +573,11 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 	}
 
-	public final void handleHeader(byte[] data, int size) { 
+	public final void applyBlock(byte[] data, int size) { 
 		this.codec.read(data, 4, 4); 
 	}
 
-	public final void handlePalette(decorder.message.PaletteInfo extent) {
+	public final void applyColorMap(decorder.format.Extent extent) {
 
 		int count = extent.count;
 		Color2[] colors = new Color2[count];
@@ -611,11 +611,11 @@ public final class ScapDecoder2 implements PlaybackControl {
 		return false;
 	}
 
-	public final void setRsfx(ReadRSFX rsfx) {
+	public final void setSource(ReadRSFX rsfx) {
 		this.rsfx = rsfx;
 	}
 
-	public final void setMode(int mode) {
+	public final void setState(int mode) {
 		this.codec.setState(mode);
 	}
 }

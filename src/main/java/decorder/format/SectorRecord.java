@@ -5,8 +5,8 @@ import decorder.model.IntPair;
 import decorder.model.Rect;
 import util.bytes.TripleBuffer;
 
-/* Layout record (44 bytes) */
-public final class Layout implements ByteSerializable {
+/* Options record of a stream (44 bytes) */
+public final class SectorRecord implements ByteSerializable {
     private static char CHAR_QUESTION = 63;  // '?'
     private static char CHAR_UPPER_G = 71;  // 'G'
     private static char CHAR_UPPER_D = 68;  // 'D'

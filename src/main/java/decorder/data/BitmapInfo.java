@@ -1,0 +1,6 @@
+package decorder.data;
+
+/* Bitmap description of the decoded picture */
+public final class BitmapInfo {
+    public SceneData header = new SceneData();
+}

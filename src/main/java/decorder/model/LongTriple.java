@@ -1,0 +1,5 @@
+package decorder.model;
+
+/* Colour map made by PaletteQuantizer */
+public final class LongTriple {
+}
