@@ -415,6 +415,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			this.seekPercent = (int)((float)this.playPosition / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
 			this.updateBarWidth();
 		}
+		this.repaint();
 	}
 
 	public final boolean isPlaying() {

@@ -99,7 +99,6 @@ public class PlayerPanel extends JPanel {
 			this.decoder.clearSeek();
 			return;
 		}
-		this.stopped = false;
 		final Thread previous = this.player;
 		this.player = new Thread() {
 			@Override
@@ -110,6 +109,8 @@ public class PlayerPanel extends JPanel {
 					}
 				} catch (InterruptedException ignored) {
 				}
+				// the previous loop stops the panel as it ends
+				stopped = false;
 				if (decoder.getPercent() < 100) {
 					decoder.doPlayBegin();
 				}

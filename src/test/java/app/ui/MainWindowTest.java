@@ -1,0 +1,95 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import app.support.AppState;
+import decorder.scapDec.PlayerPanel;
+import testsupport.Records;
+
+class MainWindowTest {
+    private final PlayerPanel viewer = Records.viewer();
+    private final MainFrame frame = (MainFrame) AppState.getInstance().getFrame();
+    private final ContentPane pane = (ContentPane) frame.getContentPane();
+
+    static int count(Container c, Class<?> type) {
+        int n = 0;
+        for (Component child : c.getComponents()) {
+            n += (type.isInstance(child) ? 1 : 0) + (child instanceof Container ? count((Container) child, type) : 0);
+        }
+        return n;
+    }
+
+    private static void send(Component source, int id, int x, int y, int clicks) {
+        MouseEvent e = new MouseEvent(source, id, System.currentTimeMillis(), 0, x, y, clicks, false, MouseEvent.BUTTON1);
+        for (java.awt.event.MouseListener l : source.getMouseListeners()) {
+            if (id == MouseEvent.MOUSE_PRESSED) l.mousePressed(e);
+            if (id == MouseEvent.MOUSE_CLICKED) l.mouseClicked(e);
+        }
+        for (java.awt.event.MouseMotionListener l : source.getMouseMotionListeners()) {
+            if (id == MouseEvent.MOUSE_DRAGGED) l.mouseDragged(e);
+            if (id == MouseEvent.MOUSE_MOVED) l.mouseMoved(e);
+        }
+    }
+
+    @Test
+    void startsWithTitleBarPictureAreaAndControls() {
+        assertTrue(frame.isUndecorated());
+        assertTrue(frame.isVisible());
+        assertEquals(502, frame.getWidth());
+        assertEquals(430, frame.getHeight());
+        assertTrue(Records.labels(pane.getPlayerBar()).contains("RemoteCall Player"));
+        assertTrue(Records.labels(pane.getSouthPanel()).contains(" 00:00:00 / 00:00:00"));
+        assertEquals(7, count(pane.getSouthPanel(), IconButton.class), "open, info, play, pause, stop, rewind, forward");
+        assertEquals(5, count(pane.getPlayerBar(), IconButton.class), "logo, minimise, maximise, restore, close");
+        assertSame(viewer, pane.getCenterArea());
+        assertEquals(Color.BLACK, viewer.getBackground());
+        assertTrue(viewer.getHeight() > 200);
+    }
+
+    @Test
+    void dragsMoveResizeAndMaximiseTheWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            // dragging the picture moves the window
+            Component picture = SwingUtilities.getDeepestComponentAt(viewer, 100, 100);
+            Point before = frame.getLocation();
+            send(picture, MouseEvent.MOUSE_MOVED, 100, 100, 0);
+            send(picture, MouseEvent.MOUSE_PRESSED, 100, 100, 1);
+            send(picture, MouseEvent.MOUSE_DRAGGED, 130, 120, 1);
+            assertEquals(new Point(before.x + 30, before.y + 20), frame.getLocation());
+
+            // the bottom-right corner resizes it, never below 502x430
+            frame.mouseMoved(new MouseEvent(frame, MouseEvent.MOUSE_MOVED, 0, 0, 500, 428, 0, false));
+            frame.mousePressed(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 428, 1, false));
+            frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0, 560, 458, 1, false));
+            assertEquals(562, frame.getWidth());
+            assertEquals(460, frame.getHeight());
+            frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0, 300, 300, 1, false));
+            assertEquals(502, frame.getWidth());
+            assertEquals(430, frame.getHeight());
+
+            // a double click on the title bar maximises, another restores
+            send(pane.getPlayerBar(), MouseEvent.MOUSE_CLICKED, 200, 10, 2);
+            assertEquals(frame.getToolkit().getScreenSize().width, frame.getWidth());
+            send(pane.getPlayerBar(), MouseEvent.MOUSE_CLICKED, 200, 10, 2);
+            assertEquals(502, frame.getWidth());
+
+            // the bar colours change with the focus
+            Color bar = pane.getPlayerBar().getBackground();
+            frame.focusLost(null);
+            Color unfocused = pane.getPlayerBar().getBackground();
+            frame.focusGained(null);
+            assertNotEquals(bar, unfocused);
+            assertNotEquals(unfocused, pane.getPlayerBar().getBackground());
+        });
+    }
+}
