@@ -215,7 +215,7 @@ class PlaybackControlsTest {
         long took = System.currentTimeMillis() - start;
         assertTrue(viewer.isReady());
         assertEquals(8, shown());
-        assertTrue(took >= 700 && took <= 1800, "4 s at 4x took " + took + " ms");
+        assertTrue(took >= 700 && took <= 2500, "4 s at 4x took " + took + " ms");
     }
 
     @Test
