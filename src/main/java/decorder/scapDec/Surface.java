@@ -149,7 +149,7 @@ public final class Surface {
 	}
 
 	void refreshRegion(Rect rect) {
-		this.output.surface.repaint();
+		this.refresh();
 	}
 
 	void applyStyle(byte[] mask) {
