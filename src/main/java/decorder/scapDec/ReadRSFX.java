@@ -232,6 +232,7 @@ public class ReadRSFX
 			{
 				if (restored)
 				{
+					seekHeader = header;
 					return 1;
 				}
 				
@@ -471,6 +472,7 @@ public class ReadRSFX
 			}
 			else
 			{
+				seekHeader = header;
 				result = 1;
 				break;
 			}
@@ -765,6 +767,9 @@ public class ReadRSFX
 
 	private long maxPlayTime = 0;
 	
+	// the header of the record a seek stops at, which the seek has read already
+	private RecordHeader seekHeader;
+	
 	private PlayerPanel m_viewer;
 
 	private DecodeWorker m_decoder;
@@ -915,6 +920,7 @@ public class ReadRSFX
 				switch (seekTo(maxPlayTime))
 				{
 					case 1:
+						header = seekHeader;
 						setDecodeState(1);
 						maxPlayTime = 0;
 						lastSampleStart = 0;

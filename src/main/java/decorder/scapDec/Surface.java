@@ -40,6 +40,13 @@ public final class Surface {
 	/* A black picture; palette indices up to 8 bits a pixel */
 	void createImage(int width, int height, int bitDepth) {
 		this.depth = bitDepth;
+		// a new record's cursor: hidden until it moves, of the default shape until it sets one
+		this.cursorShown = false;
+		this.style = null;
+		this.foreground = 255;
+		this.background = 0;
+		this.stepB = 8;
+		this.stepC = 8;
 		this.image = new BufferedImage(width, height, bitDepth <= 8 ? BufferedImage.TYPE_BYTE_INDEXED : BufferedImage.TYPE_INT_RGB);
 	}
 

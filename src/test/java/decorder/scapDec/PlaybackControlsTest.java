@@ -193,6 +193,32 @@ class PlaybackControlsTest {
         assertTrue(viewer.getTime() >= time + 500, "time 1.1 s after the seek " + viewer.getTime());
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"rsfx", "mac"})
+    void seekAmongKeyPicturesOfOtherSizesShowsThatSecondAndPlaysToTheEnd(String format) throws Exception {
+        Records r = new Records();
+        r.formatName = format;
+        r.endTime = r.startTime + 24;
+        r.record(1, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48));
+        for (int s = 0; s < 24; s++) {
+            // a grey of 10 levels a second, taller each second so that each key picture has another size
+            r.record(s * 1000L + 1, 151, ZipPlaybackTest.jpeg(64, 48 + 16 * s, new Color(s * 10, s * 10, s * 10)));
+            r.message(s * 1000L + 501, bytes(0x07, 0, 30, 0, 20, 0));
+        }
+        playFrom(r.write(dir.resolve(format + "-keys.rsfx").toFile()));
+        viewer.setTimeOffset(21000);
+        assertTrue(await(() -> showsKey(21), 1500), "grey after seeking to 21 s: " + grey());
+        assertTrue(await(viewer::isReady, 4000) && showsKey(23), "grey at the end: " + grey());
+    }
+
+    static int grey() {
+        return viewer.canvas.image.getRGB(5, 5) & 0xFF;
+    }
+
+    static boolean showsKey(int second) {
+        return Math.abs(grey() - second * 10) <= 2;
+    }
+
     @Test
     void speedButtonCyclesThroughRates() throws Exception {
         openInPanel(normal);

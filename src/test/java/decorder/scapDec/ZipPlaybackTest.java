@@ -97,6 +97,15 @@ class ZipPlaybackTest {
     }
 
     @Test
+    void nextRecordShowsNoCursorUntilItMovesIt() throws Exception {
+        play(new Records().record(0, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48)).message(10, bytes(0x07, 0, 30, 0, 20, 0)));
+        play(new Records().record(0, 150, options(0, 'Z', 8, 1 | 8, 4, 64, 48)));
+        BufferedImage shown = new BufferedImage(viewer.surface.getWidth(), viewer.surface.getHeight(), BufferedImage.TYPE_INT_RGB);
+        viewer.surface.paint(shown.getGraphics());
+        assertEquals(0, shown.getRGB(33, 23) & 0xFFFFFF, "the black picture, no cursor");
+    }
+
+    @Test
     void optionsSetSizeDepthAndCodec() throws Exception {
         BufferedImage img = play(new Records()
                 .record(0, 150, options(0, 'Z', 16, 1, 0, 64, 48))
