@@ -148,8 +148,7 @@ public final class ScapDecoder
          this.reader.readBytes(this.headerBuffer, 0, 2);
          int next = ((this.headerBuffer[1] & 0xFF) << 8 | this.headerBuffer[0] & 0xFF);
          this.reader.readBytes(this.chunkBuffer, 0, next);
-         // 后续块的长度取自块数据的前两个字节
-         len = ((this.chunkBuffer[1] & 0xFF) << 8 | this.chunkBuffer[0] & 0xFF);
+         len = next;
          this.jppDecoder.setJpgData(this.chunkBuffer, len);
       }
       // 按 16x16 分块解码

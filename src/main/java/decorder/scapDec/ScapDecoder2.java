@@ -126,8 +126,8 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 		// write cache data
 		int realCacheSize = 0;
-		for (int i = 0; i < cacheSize; i++) {
-			CacheEntry entry = (CacheEntry) AppState.tableCache.get(String.valueOf(i));
+		for (Object value : AppState.tableCache.values()) {
+			CacheEntry entry = (CacheEntry) value;
 			if (entry == null) {
 				continue;
 			}
@@ -187,11 +187,14 @@ public final class ScapDecoder2 implements PlaybackControl {
 			decorder.format.Settings settings = new decorder.format.Settings();
 			settings.stepD = record.stepD;
 			settings.stepE = record.stepE;
+			settings.stepA = record.stepA;
 			settings.width = record.length;
 			settings.stepB = record.stepB;
 			settings.stepC = record.stepC;
 			settings.level = record.level;
 			settings.ratio = record.ratio;
+			settings.mode = record.tag;
+			settings.flags = record.kind;
 			state.storeEntry(settings, record.getData());
 		}
 
@@ -231,6 +234,8 @@ public final class ScapDecoder2 implements PlaybackControl {
 			settings.stepC = record.stepC;
 			settings.level = record.level;
 			settings.ratio = record.ratio;
+			settings.mode = record.tag;
+			settings.flags = record.kind;
 			state.storeEntry(settings, record.getData());
 		}
 	}
@@ -271,7 +276,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 			return value;
 		}
 
-		return (value + r.denominator - 1) * r.numerator / r.denominator;
+		return (value * r.numerator + r.denominator - 1) / r.denominator;
 		}
 		else
 		return value;
@@ -418,13 +423,13 @@ public final class ScapDecoder2 implements PlaybackControl {
 			}
 
 			this.codec = Decoder.selectDecoder(sb);
+			if (this.codec == null) {
+				return false;
+			}
 			this.codec.setState(oldState);
 			this.codec.setEncodeType(sb.encodeType);
 			this.codec.setBitDepth(sb.bitDepth);
 
-			if (this.codec == null) {
-				return false;
-			}
 			this.streamInfo.superblock.encodeType = sb.encodeType;
 		}
 

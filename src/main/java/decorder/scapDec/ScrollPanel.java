@@ -181,7 +181,7 @@ public final class ScrollPanel extends JPanel implements MouseListener {
     @Override
     public final void layout() {
         super.layout();
-        if (this.getComponentCount() > 0) {
+        if (this.content != null && this.canvas != null) {
             final ScrollPanel scrollPanel = this;
             new Point(scrollPanel.getScrollPoint());
             final ScrollPanel scrollPanel2 = this;

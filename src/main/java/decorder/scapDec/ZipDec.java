@@ -68,16 +68,16 @@ public class ZipDec extends Decoder {
                 rect.right = tile.right;
                 rect.top = tile.top;
                 rect.bottom = tile.bottom;
-                final int needed = tile.getArea() * this.canvas.scale;
+                final int needed = this.outOffset + tile.getArea() * this.canvas.scale;
                 int size = tile.getArea();
                 if (this.buffer.length < needed)
                     this.buffer = new byte[needed];
                 if (this.getBitDepth() == 8)
                     this.streamBuffer.readBytes(this.buffer, this.outOffset, size);
                 else if (this.canvas.depth <= 8) {
-                    final int n = size;
+                    final int n = this.outOffset + size;
                     final ZipDec zipDec = this;
-                    int n2 = 0;
+                    int n2 = this.outOffset;
                     while (n2 < n) {
                         byte b;
                         if (toUnsigned(b = zipDec.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
@@ -139,8 +139,11 @@ public class ZipDec extends Decoder {
             final File file = new File("rle8.dat");
             System.out.println(file.length());
             n = file.length();
-            new FileInputStream(file).read(fileData);
+            try (final FileInputStream in = new FileInputStream(file)) {
+                in.read(fileData);
+            }
         } catch (Exception ex) {
+            return -1L;
         }
         return n;
     }
@@ -215,7 +218,9 @@ public class ZipDec extends Decoder {
     }
 
     public static void main(final String[] array) {
-        reset();
+        if (reset() < 0L) {
+            return;
+        }
         final Rect rect;
         final Rect rect2 = rect = new Rect();
         final byte[] array2 = new byte[16];
@@ -303,8 +308,8 @@ public class ZipDec extends Decoder {
 
     // 16-bit RLE: pixel 0xFFFF marks a run, followed by the run length and the repeated pixel
     private void decodeRle16(final int n) {
-        int j;
-        for (int i = j = 0; j < n;) {
+        int j = 0;
+        for (int i = this.outOffset; j < n;) {
             this.streamBuffer.readShortInto(this.pixelBuf);
             if (this.pixelBuf[0] == -1 && this.pixelBuf[1] == -1) {
                 this.streamBuffer.readShortInto(this.runBuf);
@@ -338,16 +343,16 @@ public class ZipDec extends Decoder {
             rect.right = tile.right;
             rect.top = tile.top;
             rect.bottom = tile.bottom;
-            final int needed = tile.getArea() * this.canvas.scale;
+            final int needed = this.outOffset + tile.getArea() * this.canvas.scale;
             int size = tile.getArea();
             if (this.buffer.length < needed)
                 this.buffer = new byte[needed];
             if (this.getBitDepth() == 8)
                 this.streamBuffer.readBytes(this.buffer, this.outOffset, size);
             else if (this.canvas.depth <= 8) {
-                final int n2 = size;
+                final int n2 = this.outOffset + size;
                 final ZipDec zipDec = this;
-                int n3 = 0;
+                int n3 = this.outOffset;
                 while (n3 < n2) {
                     byte b;
                     if (toUnsigned(b = zipDec.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
@@ -390,7 +395,7 @@ public class ZipDec extends Decoder {
         if (this.canvas.scale != 1 && this.canvas.scale == 2) {
             for (int i = 0; i < n; ++i) {
                 final int src = i * 3;
-                final short value = (short) (array[src] >> 3 | (short) (array[src + 1] >> 3) << 5 | (short) (array[src + 2] >> 3) << 10);
+                final short value = (short) ((array[src] & 0xFF) >> 3 | (short) ((array[src + 1] & 0xFF) >> 3) << 5 | (short) ((array[src + 2] & 0xFF) >> 3) << 10);
                 array[i << 1] = (byte) value;
                 array[(i << 1) + 1] = (byte) (value >> 8);
             }
@@ -398,9 +403,9 @@ public class ZipDec extends Decoder {
     }
 
     private static short pack15At(final byte[] array, final int n) {
-        short n2 = (short) (array[0 + n] >> 3);
-        n2 |= (short) ((array[0 + n + 1] >> 3) << 5);
-        n2 |= (short) ((array[0 + n + 2] >> 3) << 10);
+        short n2 = (short) ((array[0 + n] & 0xFF) >> 3);
+        n2 |= (short) (((array[0 + n + 1] & 0xFF) >> 3) << 5);
+        n2 |= (short) (((array[0 + n + 2] & 0xFF) >> 3) << 10);
         return n2;
     }
 

@@ -63,8 +63,8 @@ class ScapRulesTest {
         Map<String, String> m = new TreeMap<>();
         AppState.tableCache.forEach((k, v) -> {
             CacheEntry e = (CacheEntry) v;
-            m.put((String) k, String.format("level=%d ratio=%d b=%d c=%d d=%d e=%d fg=%d bg=%d data=%s style=%s",
-                    e.level, e.ratio, e.stepB, e.stepC, e.stepD, e.stepE, e.foreground,
+            m.put((String) k, String.format("level=%d ratio=%d tag=%d kind=%d a=%d b=%d c=%d d=%d e=%d fg=%d bg=%d data=%s style=%s",
+                    e.level, e.ratio, e.tag, e.kind, e.stepA, e.stepB, e.stepC, e.stepD, e.stepE, e.foreground,
                     e.background, Arrays.toString(e.data), Arrays.toString(e.style)));
         });
         return m;
@@ -93,10 +93,8 @@ class ScapRulesTest {
         big[1] = (byte) 0xD8;
         System.arraycopy(bytes(0xFF, 0xFE, 0xFF, 0xFF), 0, big, 2, 4);
         System.arraycopy(small, 2, big, 65539, small.length - 2);
-        int rest = big.length - 0xFFFF;
-        put16(big, 0xFFFF, rest);
         byte[] restLen = new byte[2];
-        put16(restLen, 0, rest);
+        put16(restLen, 0, big.length - 0xFFFF);
         byte[] body = concat(bytes(0x0D, 0, 1, 0), tile(0, 0, 16, 16), bytes(0xFF, 0xFF),
                 Arrays.copyOf(big, 0xFFFF), restLen, Arrays.copyOfRange(big, 0xFFFF, big.length), bytes(254));
         decode(stream().message(10, body));
@@ -117,7 +115,7 @@ class ScapRulesTest {
     void cacheTableSurvivesGetStatusAndRecord154() throws Exception {
         DecodeWorker saved = decode(stream()
                 .message(10, cursor(0, 2, 200, 30, bytes(1, 0, 0, 1)))
-                .message(20, cursor(1, 3, 90, 10, bytes(0, 1, 0, 1, 1, 1, 0, 1, 0))));
+                .message(20, cursor(3, 3, 90, 10, bytes(0, 1, 0, 1, 1, 1, 0, 1, 0))));
         Map<String, String> before = table();
         byte[] status = saved.getAux();
         Map<String, String> afterSave = table();
