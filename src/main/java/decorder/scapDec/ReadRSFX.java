@@ -74,7 +74,11 @@ public class ReadRSFX
 	{
 		mediaInfo = new MediaInfo();
 		readBuffer = new byte[2168];
-		readBytes(readBuffer, 0, 2168);
+		if (!readBytes(readBuffer, 0, 2168))
+		{
+			mediaInfo = null;
+			return;
+		}
 		mediaInfo.parse(readBuffer, 0);
 		
 		String hs = mediaInfo.formatName;
@@ -181,7 +185,7 @@ public class ReadRSFX
 	
 	public final void setReady(boolean flag)
 	{		
-		getDecodeWorker().setReady(false);
+		getDecodeWorker().setReady(flag);
 	}
 	
 	private long videoTimeUnused;
@@ -213,7 +217,7 @@ public class ReadRSFX
 		while(totalSamples < mediaInfo.totalFrames)
 		{
 			RecordHeader header = new RecordHeader();
-			readBytes(readBuffer, 0, 20);	
+			if (!readBytes(readBuffer, 0, 20)) break;
 			header.parse(readBuffer, 0);
 			
 			long size = header.dataSize;		
@@ -262,7 +266,8 @@ public class ReadRSFX
 				
 				switch (type)
 				{						
-					case 150:														
+					case 150:
+						if (restored) dispatchSized(type, header.dataSize);
 						break;	
 					
 					case 151:
@@ -338,8 +343,8 @@ public class ReadRSFX
 	{
 		boolean result = true;
 		
-		// the blocks are cached before playback: once that is done, none will come
-		while (result == true && percent < 100)
+		// the blocks are cached before playback: once that has stopped, none will come
+		while (result == true && caching)
 		{
 			Vector vv1 = AppState.getInstance().getItems();
 			
@@ -424,7 +429,7 @@ public class ReadRSFX
 		{
 			
 			header = new RecordHeader();
-			readBytes(readBuffer, 0, 20);	
+			if (!readBytes(readBuffer, 0, 20)) break;
 			header.parse(readBuffer, 0);		
 			
 			totalSamples = header.index;
@@ -519,6 +524,7 @@ public class ReadRSFX
 		if (mediaInfo == null || readBuffer == null) return;
 		
 		playing = false;
+		caching = true;
 		
 		try
 		{				
@@ -541,7 +547,7 @@ public class ReadRSFX
 		while (dataIndex < mediaInfo.totalFrames)
 		{			
 			RecordHeader header = new RecordHeader();
-			readBytes(readBuffer, 0, 20);	
+			if (!readBytes(readBuffer, 0, 20)) break;
 			header.parse(readBuffer, 0);
 			dataIndex = (int)header.index;
 			percent = (int)(dataIndex * 100L / mediaInfo.totalFrames);
@@ -602,6 +608,7 @@ public class ReadRSFX
 				default:									
 					if (!processType(type)) 
 					{
+						caching = false;
 						playBegin();
 						return;
 					}
@@ -619,6 +626,7 @@ public class ReadRSFX
 			}					
 		}
 		
+		caching = false;
 		playBegin();
 		
 		playing = true;
@@ -807,12 +815,13 @@ public class ReadRSFX
 	
 	public final synchronized boolean readBytes(byte[] dest, int idx, int length) { 
 		
+		boolean result = false;
 		try
 		{
 			long i;
 			i = file.getFilePointer();	
 			
-			file.read(dest, idx, length);
+			result = file.read(dest, idx, length) == length;
 		
 			i = file.getFilePointer();						
 		}
@@ -820,7 +829,7 @@ public class ReadRSFX
 		
 		m_index = m_index + length;
 		
-		return true;
+		return result;
 	}
 
 	private String myFile = "";
@@ -851,6 +860,7 @@ public class ReadRSFX
 		
 		try
 		{		
+			if (file != null) file.close();
 			file = new RandomAccessFile(myFile, "r");
 			file.length();
 		}
@@ -894,7 +904,7 @@ public class ReadRSFX
 		while (dataIndex < mediaInfo.totalFrames)
 		{			
 			RecordHeader header = new RecordHeader();
-			readBytes(readBuffer, 0, 20);	
+			if (!readBytes(readBuffer, 0, 20)) break;
 			header.parse(readBuffer, 0);
 			dataIndex = (int)header.index;		
 			
@@ -923,8 +933,7 @@ public class ReadRSFX
 						header = seekHeader;
 						setDecodeState(1);
 						maxPlayTime = 0;
-						lastSampleStart = 0;
-						header.timeStamp = lastSampleStart;
+						lastSampleStart = header.timeStamp;
 						break;
 					
 					case 0:
@@ -998,6 +1007,8 @@ public class ReadRSFX
 	}
 	
 	private boolean playing = true;
+	
+	private boolean caching;
 
 	private int percent;
 

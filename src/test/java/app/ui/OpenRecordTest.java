@@ -44,6 +44,12 @@ class OpenRecordTest {
     }
 
     @Test
+    void openRecordOfAMissingFileGivesNoHeader() throws Exception {
+        Records.viewer().openRecord(record("rsfx").getAbsolutePath());
+        assertNull(Records.viewer().openRecord(dir.resolve("missing.rsfx").toString()));
+    }
+
+    @Test
     void infoDialogShowsTheHeader() throws Exception {
         MediaInfo info = Records.viewer().openRecord(record("rsfx").getAbsolutePath());
         FileInfoDialog dialog = new FileInfoDialog((PlaybackPanel) AppState.getInstance().getPanel());

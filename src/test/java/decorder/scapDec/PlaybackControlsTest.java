@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -209,6 +210,38 @@ class PlaybackControlsTest {
         viewer.setTimeOffset(21000);
         assertTrue(await(() -> showsKey(21), 1500), "grey after seeking to 21 s: " + grey());
         assertTrue(await(viewer::isReady, 4000) && showsKey(23), "grey at the end: " + grey());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"rsfx", "mac"})
+    void seekPastTheEndOfATruncatedRecordEndsPlaybackAtTheStart(String format) throws Exception {
+        // the header counts 128 steps (64 s), the file ends after step 50 (25 s)
+        File cut = steps(format, 128).write(dir.resolve(format + "-cut.rsfx").toFile());
+        long length = steps(format, 50).write(dir.resolve(format + "-part.rsfx").toFile()).length();
+        try (RandomAccessFile f = new RandomAccessFile(cut, "rw")) {
+            f.setLength(length);
+        }
+        openInPanel(cut);
+        click("playButton");
+        assertTrue(await(() -> viewer.getTime() >= 1000, 4000), "playback did not start");
+        viewer.setTimeOffset(45100);
+        Thread player = (Thread) field(PlayerPanel.class, "player").get(viewer);
+        player.join(3000);
+        assertTrue(!player.isAlive() && viewer.isReady(), "the playback loop did not end");
+        assertEquals(" 00:00:00 / 00:01:04", label());
+    }
+
+    @Test
+    void macSeekOverAPictureSetupRecordShowsThatTimeAndPlaysOn() throws Exception {
+        // a picture set-up record at 35 s, between the last key picture (30 s) and the seek point
+        Records r = steps("mac", 70);
+        r.endTime = r.startTime + 64;
+        r.record(35260, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48));
+        for (int s = 71; s <= 128; s++) r.message(s * 500L + 10, fill(s));
+        playFrom(r.write(dir.resolve("mac-setup.rsfx").toFile()));
+        viewer.setTimeOffset(45100);
+        assertTrue(await(() -> shown() >= 90 && shown() <= 92, 1500), "step shown after seeking to 45.1 s: " + shown());
+        assertTrue(await(() -> shown() > 92, 1500), "step 1.5 s after the seek: " + shown());
     }
 
     static int grey() {
