@@ -121,6 +121,10 @@ public final class DecodeWorker implements Runnable {
             this.decoder = decoder;
         }
 
+        if (null == this.decoder) {
+            return false;
+        }
+
         this.decoder.setSource(this.source);
 
         this.decoder.setState(this.state);
@@ -222,9 +226,7 @@ public final class DecodeWorker implements Runnable {
 
             case 150:
 
-                this.prepareDecoder();
-
-                break;
+                return this.prepareDecoder();
 
 
             case 151: {
@@ -485,7 +487,11 @@ public final class DecodeWorker implements Runnable {
 
     public final void run() {
 
-        this.prepareDecoder();
+        this.running = true;
+
+        if (!this.prepareDecoder()) {
+            return;
+        }
 
         this.decoder.getVideoSource();
 

@@ -21,7 +21,7 @@ public final class Header {
     private void readFrom(byte[] buf, int offset) {
         this.type = (short)(buf[offset] & 0xFF); offset++;
         this.flags = (short)(buf[offset] & 0xFF); offset++;
-        this.data.writeTo(buf, offset); offset += 4;
+        this.data.readFrom(buf, offset); offset += 4;
         this.checksum = (short)(buf[offset] & 0xFF);
     }
 

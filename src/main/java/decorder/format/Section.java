@@ -98,7 +98,7 @@ public final class Section {
 
         /* Euclidean algorithm — returns greatest common divisor of two integers */
         public static int gcd(int a, int b) {
-            if (a == 0 || b == 0) return 1;
+            if (a == 0 && b == 0) return 1;
             while (b != 0) {
                 int t = a % b;
                 a = b;

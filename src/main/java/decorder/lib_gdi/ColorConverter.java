@@ -12,15 +12,15 @@ public class ColorConverter {
     }
 
     public static short getRed(long rgb) {
-        return (short) ((int) rgb);
+        return (short) ((int) rgb & 0xFF);
     }
 
     public static short getGreen(long rgb) {
-        return (short) ((int) rgb >> 8);
+        return (short) ((int) rgb >> 8 & 0xFF);
     }
 
     public static short getBlue(long rgb) {
-        return (short) (int) (rgb >> 16);
+        return (short) ((int) (rgb >> 16) & 0xFF);
     }
 
     private static short getAlpha(long rgb) {

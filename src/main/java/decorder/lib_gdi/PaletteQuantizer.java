@@ -9,7 +9,7 @@ public final class PaletteQuantizer {
     private static int greenMask16 = 2016;
     private static int blueMask16 = 31;
 
-    private static int redMask15 = 32256;
+    private static int redMask15 = 31744;
     private static int greenMask15 = 992;
     private static int blueMask15 = 31;
 
@@ -55,7 +55,7 @@ public final class PaletteQuantizer {
 
             case 15:
                 for (; colIndex < count; colIndex++) {
-                    int idx = nearestEntry(palette, 0, ColorConverter.packRgb(
+                    int idx = nearestEntry(palette, 1 << cEntries, ColorConverter.packRgb(
                             (short) (colIndex >> 7 & 0x00F8),
                             (short) (colIndex >> 2 & 0x00F8),
                             (short) (colIndex << 3 & 0x00F8)));
@@ -66,7 +66,7 @@ public final class PaletteQuantizer {
 
             case 16:
                 for (; colIndex < count; colIndex++) {
-                    int idx = nearestEntry(palette, 0, ColorConverter.packRgb(
+                    int idx = nearestEntry(palette, 1 << cEntries, ColorConverter.packRgb(
                             (short) (colIndex >> 8 & 0x00F8),
                             (short) (colIndex >> 3 & 0x00FC),
                             (short) (colIndex << 3 & 0x00F8)));
@@ -80,16 +80,16 @@ public final class PaletteQuantizer {
     }
 
     private static int nearestEntry(PaletteEntry[] palette, int clrCount, long clrSource) {
-        int min_dist = -1;
+        int min_dist = Integer.MAX_VALUE;
         int currentMin = 0;
 
         int qrd0 = 0;
         int qrd1 = 0;
         int qrd2 = 0;
 
-        short red = (short) ((int) clrSource);
-        short green = (short) ((int) clrSource >> 8);
-        short blue = (short) ((int) clrSource >> 16);
+        short red = (short) ((int) clrSource & 0xFF);
+        short green = (short) ((int) clrSource >> 8 & 0xFF);
+        short blue = (short) ((int) clrSource >> 16 & 0xFF);
 
         int i = 0;
         for ( ; i < clrCount; i++) {
@@ -116,15 +116,9 @@ public final class PaletteQuantizer {
         PaletteEntry[] local = new PaletteEntry[numQuads];
 
         for (int i = 0; i < numQuads; i++) {
-            short r = quads[i].red;
-            quads[i].red = quads[i].blue;
-            quads[i].blue = r;
-
-            quads[i].alpha = 0;
-
             local[i] = new PaletteEntry();
 
-            local[i].setColors(quads[i].red, quads[i].green, quads[i].blue, quads[i].alpha);
+            local[i].setColors(quads[i].blue, quads[i].green, quads[i].red, (short) 0);
         }
 
         return local;
@@ -134,17 +128,11 @@ public final class PaletteQuantizer {
         Color2[] quads = new Color2[iPicture];
 
         for (int i = 0; i < iPicture; i++) {
-            short r = picture[i].red;
-            picture[i].red = picture[i].blue;
-            picture[i].blue = r;
-
-            picture[i].flags = 0;
-
             quads[i] = new Color2();
 
-            quads[i].red = picture[i].red;
+            quads[i].red = picture[i].blue;
             quads[i].green = picture[i].green;
-            quads[i].blue = picture[i].blue;
+            quads[i].blue = picture[i].red;
         }
 
         return quads;
@@ -173,7 +161,7 @@ public final class PaletteQuantizer {
     }
 
     private static short extractRed16(int color16) {
-        return (short) ((color16 & 0x7E00) >> 7);
+        return (short) ((color16 & 0x7C00) >> 7);
     }
 
     private static short extractGreen16(int color16) {
@@ -197,7 +185,7 @@ public final class PaletteQuantizer {
     }
 
     private static short packRed16(long clr32) {
-        return (short) ((clr32 & 0x7E00) >> 7);
+        return (short) ((clr32 & 0x7C00) >> 7);
     }
 
     private static short packGreen16(long clr32) {

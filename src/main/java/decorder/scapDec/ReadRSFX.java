@@ -451,7 +451,7 @@ public class ReadRSFX
 					switch (type)
 					{								
 						case 150:	
-							dispatchSized(type, header.dataSize);															
+							if (!dispatchSized(type, header.dataSize)) return 2;
 							break;
 						
 						case 151:
@@ -586,8 +586,13 @@ public class ReadRSFX
 											
 			switch (type)
 			{
-				case 150:										
-					dispatchSized(type, header.dataSize);		
+				case 150:
+					if (!dispatchSized(type, header.dataSize))
+					{
+						caching = false;
+						playBegin();
+						return;
+					}
 					
 					setDecodeState(0);
 					break;				
@@ -958,8 +963,13 @@ public class ReadRSFX
 											
 			switch (type)
 			{
-				case 150:										
-					dispatchSized(type, header.dataSize);		
+				case 150:
+					if (!dispatchSized(type, header.dataSize))
+					{
+						endtime1();
+						stop = 1;
+						break;
+					}
 					
 					setDecodeState(1);
 					break;	

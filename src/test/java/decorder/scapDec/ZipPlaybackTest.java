@@ -118,13 +118,19 @@ class ZipPlaybackTest {
     }
 
     @Test
-    void unknownMessageEndsPlayback() throws Exception {
+    void unknownMessageOrCodecEndsPlayback() throws Exception {
         BufferedImage img = play(new Records()
                 .record(0, 150, options(0, 'Z', 16, 1, 0, 64, 48))
                 .message(10, bytes(0x55, 0, 0, 0))
                 .message(20, tiles(0, 0, 1, 1, bytes(0xFF, 0xFF))));
         assertEquals(0, img.getRGB(0, 0) & 0xFFFFFF, "the tile after it is not decoded");
         assertTrue(viewer.isReady());
+
+        // options the decoder rejects ('H'): the records after them are not played
+        play(new Records()
+                .record(0, 150, options(0, 'H', 16, 1, 0, 64, 48))
+                .record(10, 151, jpeg(64, 48, Color.RED)));
+        assertTrue(viewer.isReady(), "playback ends");
     }
 
     @Test
