@@ -84,7 +84,7 @@ final class ExtensionFileFilter extends FileFilter {
             if (this.description == null || this.showExtensions) {
                 this.cachedDescription = this.description == null ? "(" : this.description + " (";
                 Enumeration keys;
-                if ((keys = this.extensions.keys()) != null) {
+                if ((keys = this.extensions.keys()).hasMoreElements()) {
                     this.cachedDescription = this.cachedDescription + "." + (String) keys.nextElement();
 
                     while (keys.hasMoreElements()) {

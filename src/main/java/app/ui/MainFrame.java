@@ -253,10 +253,10 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
                 deltaX = currentX - dragStartX;
                 deltaY = currentY - dragStartY;
                 if (dragBounds.width - deltaX < getMinWidth()) {
-                    deltaX = getMinWidth() - dragBounds.width;
+                    deltaX = dragBounds.width - getMinWidth();
                 }
                 if (dragBounds.height - deltaY < getMinHeight()) {
-                    deltaY = getMinHeight() - dragBounds.height;
+                    deltaY = dragBounds.height - getMinHeight();
                 }
                 setBounds(dragBounds.x - topLeftDelta(deltaX, deltaY).x,
                           dragBounds.y - topLeftDelta(deltaX, deltaY).y,
@@ -274,7 +274,7 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
                 deltaX = currentX - dragStartX;
                 deltaY = currentY - dragStartY;
                 if (dragBounds.width - deltaX < getMinWidth()) {
-                    deltaX = getMinWidth() - dragBounds.width;
+                    deltaX = dragBounds.width - getMinWidth();
                 }
                 if (dragBounds.height + deltaY < getMinHeight()) {
                     deltaY = getMinHeight() - dragBounds.height;
@@ -319,7 +319,7 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
                     deltaX = getMinWidth() - dragBounds.width;
                 }
                 if (dragBounds.height - deltaY < getMinHeight()) {
-                    deltaY = getMinHeight() - dragBounds.height;
+                    deltaY = dragBounds.height - getMinHeight();
                 }
                 setBounds(dragBounds.x,
                           dragBounds.y - topRightDelta(deltaX, deltaY).y,
@@ -336,7 +336,7 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
                 currentY = event.getY();
                 deltaY = currentY - dragStartY;
                 if (dragBounds.height - deltaY < getMinHeight()) {
-                    deltaY = getMinHeight() - dragBounds.height;
+                    deltaY = dragBounds.height - getMinHeight();
                 }
                 setBounds(dragBounds.x,
                           dragBounds.y - negYDelta(deltaY).y,
@@ -353,7 +353,7 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
                 currentY = event.getY();
                 deltaX = currentX - dragStartX;
                 if (dragBounds.width - deltaX < getMinWidth()) {
-                    deltaX = getMinWidth() - dragBounds.width;
+                    deltaX = dragBounds.width - getMinWidth();
                 }
                 setBounds(dragBounds.x - negXDelta(deltaX).x,
                           dragBounds.y,

@@ -58,8 +58,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	private Color hoverColor = null;
 	private boolean recordingFlag;
 	private boolean pressed = false;
-	private boolean playing = false;
-	private boolean paused = false;
+	private volatile boolean playing = false;
+	private volatile boolean paused = false;
+	private volatile Thread worker = null;
 	private long elapsedSeconds = 0L;
 	private long playPosition = 0L;
 	private int count;
@@ -387,7 +388,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			this.durationSeconds = (int)(this.mediaInfo.endTime - this.mediaInfo.startTime);
 			this.durationMillis = this.durationSeconds * 1000;
 			int minWidth = ((MainFrame)AppState.getInstance().getFrame()).getMinWidth();
-			this.pixelScale = (minWidth - 189) / this.durationSeconds;
+			this.pixelScale = (minWidth - 189) / Math.max(this.durationSeconds, 1);
 			this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSeconds));
 			return ret;
 		} else {
@@ -428,22 +429,22 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	 * counter reaches the duration.
 	 */
 	public final void runPlaybackLoop() {
-		while (this.playing) {
+		while (this.playing && this.worker == Thread.currentThread()) {
 			if (!this.paused) {
 				try {
 					Thread.sleep((long)(1000 / this.speed));
-					if (!this.playing) {
+					if (!this.playing || this.worker != Thread.currentThread()) {
 						break;
 					}
 
-					++this.elapsedSeconds;
+					this.elapsedSeconds += 1000L;
 					this.timeLabel.setText(" " + formatTime(this.elapsedSeconds / 1000L) + " / " + formatTime((long)this.durationSeconds));
 					this.repaintTrack();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
 
-				if ((int)this.elapsedSeconds != this.durationSeconds) {
+				if (this.elapsedSeconds / 1000L != this.durationSeconds) {
 					continue;
 				}
 				break;
@@ -454,8 +455,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 	private void startSliderThread() {
 		AppState.getInstance().getViewer().play();
-		Thread worker = new PlaybackWorker(this);
-		worker.start();
+		this.worker = new PlaybackWorker(this);
+		this.worker.start();
 	}
 
 	private void pausePlayback() {
@@ -517,8 +518,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		this.paused = false;
 		this.speedTextColor = this.textColor;
 		AppState.getInstance().getViewer().play();
-		Thread worker = new PlaybackWorker(this);
-		worker.start();
+		this.worker = new PlaybackWorker(this);
+		this.worker.start();
 		this.repaint();
 	}
 

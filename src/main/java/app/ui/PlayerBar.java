@@ -141,7 +141,7 @@ public final class PlayerBar extends JPanel implements ComponentListener, MouseL
     //== Implementation of MouseListener interface ==============================
 
     public final void mouseClicked(MouseEvent e) {
-        if (e.getClickCount() == 2) {
+        if (e.getClickCount() == 2 && e.getSource() == this) {
             toggleMaximize();
         }
     }
@@ -205,8 +205,8 @@ public final class PlayerBar extends JPanel implements ComponentListener, MouseL
     //== Methods for custom rendering ===========================================
 
     @Override
-    public final void paint(Graphics graphics) {
-        super.paint(graphics);
+    protected final void paintComponent(Graphics graphics) {
+        super.paintComponent(graphics);
         Graphics2D g = (Graphics2D) graphics;
         g.drawImage(AppState.getInstance().getLoader().captionBar.getImage(),
                     0, 0, getWidth(), 32, this);

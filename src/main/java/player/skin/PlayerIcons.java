@@ -1,5 +1,6 @@
 package player.skin;
 
+import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.image.CropImageFilter;
@@ -52,10 +53,12 @@ public final class PlayerIcons
     private ImageIcon loadingFrame8;
     
 		/**
-		 * Constructs a PlayerIcons Object without a Host Component
+		 * Constructs a PlayerIcons Object without a Host Component;
+		 * an unshown Canvas makes the sliced images
 		 */
     public PlayerIcons()
     {
+        this.host = new Canvas();
         loadIcons();
     }
     

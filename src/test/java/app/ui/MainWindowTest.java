@@ -6,7 +6,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
 
@@ -91,5 +93,54 @@ class MainWindowTest {
             assertNotEquals(bar, unfocused);
             assertNotEquals(unfocused, pane.getPlayerBar().getBackground());
         });
+    }
+
+    @Test
+    void titleBarDrawsItsCaptionImageUnderTheTitle() throws Exception {
+        player.skin.PlayerIcons skin = AppState.getInstance().getLoader();
+        javax.swing.ImageIcon caption = skin.captionBar;
+        BufferedImage opaque = new BufferedImage(502, 32, BufferedImage.TYPE_INT_RGB);
+        opaque.getGraphics().fillRect(0, 0, 502, 32);
+        BufferedImage shot = new BufferedImage(502, 36, BufferedImage.TYPE_INT_RGB);
+        skin.captionBar = new javax.swing.ImageIcon(opaque);
+        try {
+            SwingUtilities.invokeAndWait(() -> pane.getPlayerBar().paint(shot.getGraphics()));
+        } finally {
+            skin.captionBar = caption;
+        }
+        int title = 0;
+        for (int x = 35; x < 235; x++) {
+            for (int y = 3; y < 29; y++) {
+                title += shot.getRGB(x, y) == opaque.getRGB(0, 0) ? 0 : 1;
+            }
+        }
+        assertTrue(title > 20, "title pixels not covered by the caption: " + title);
+    }
+
+    @Test
+    void draggingAnyEdgeOrCornerInwardStopsAtTheMinimumSize() throws Exception {
+        // press point in the 562x460 window, and the inward direction of the drag
+        int[][] grips = {{3, 3, 1, 1}, {3, 457, 1, -1}, {559, 3, -1, 1}, {200, 2, 0, 1},
+                         {2, 200, 1, 0}, {200, 458, 0, -1}, {559, 200, -1, 0}};
+        Rectangle start = frame.getBounds();
+        try {
+            for (int[] g : grips) {
+                SwingUtilities.invokeAndWait(() -> frame.setBounds(100, 100, 562, 460));
+                // the window system confirms earlier bounds on its own thread
+                Thread.sleep(300);
+                SwingUtilities.invokeAndWait(() -> {
+                    frame.mouseMoved(new MouseEvent(frame, MouseEvent.MOUSE_MOVED, 0, 0, g[0], g[1], 0, false));
+                    frame.mousePressed(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, 0, g[0], g[1], 1, false));
+                    frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0,
+                            g[0] + 100 * g[2], g[1] + 100 * g[3], 1, false));
+                    assertEquals(new Rectangle(g[2] > 0 ? 160 : 100, g[3] > 0 ? 130 : 100,
+                            g[2] != 0 ? 502 : 562, g[3] != 0 ? 430 : 460), frame.getBounds(),
+                            "grip at " + g[0] + "," + g[1]);
+                });
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.setBounds(start));
+            Thread.sleep(300);
+        }
     }
 }

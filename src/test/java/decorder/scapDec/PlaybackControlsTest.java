@@ -169,6 +169,24 @@ class PlaybackControlsTest {
     }
 
     @Test
+    void timeLabelCountsOneSecondEachSecondWhileThePictureIsStillAndAfterPauseAndPlay() throws Exception {
+        Records r = new Records();
+        r.endTime = r.startTime + 7;
+        r.record(0, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48));
+        r.record(5, 151, ZipPlaybackTest.jpeg(64, 48, Color.BLACK));
+        r.message(10, fill(0));
+        r.message(7000, fill(1));
+        openInPanel(r.write(dir.resolve("still.rsfx").toFile()));
+        click("playButton");
+        assertTrue(await(() -> label().startsWith(" 00:00:01"), 2500), label());
+        click("pauseButton");
+        click("playButton");
+        Thread.sleep(2600);
+        int seconds = Integer.parseInt(label().substring(7, 9));
+        assertTrue(seconds >= 2 && seconds <= 4, "one ticker from 1 s on for 2.6 s: " + label());
+    }
+
+    @Test
     void playRightAfterStopStartsOver() throws Exception {
         playFrom(normal);
         Thread.sleep(1000);
