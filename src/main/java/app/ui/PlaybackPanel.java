@@ -384,6 +384,11 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			String fName = f.getAbsolutePath();
 			this.fileName = f.getName();
 			this.mediaInfo = AppState.getInstance().getViewer().openRecord(fName);
+			if (this.mediaInfo == null) {
+				this.fileName = null;
+				this.infoButton.setEnabled(false);
+				return false;
+			}
 			this.progressWidth = 0;
 			this.durationSeconds = (int)(this.mediaInfo.endTime - this.mediaInfo.startTime);
 			this.durationMillis = this.durationSeconds * 1000;

@@ -130,6 +130,10 @@ public class PlayerPanel extends JPanel {
 		this.stopped = true;
 		this.decoder.setExit();
 		this.decoder.clearSeek();
+		// wakes the playback loop from its wait for the next record
+		if (this.player != null) {
+			this.player.interrupt();
+		}
 	}
 
 	public void seekTo(long time) {

@@ -58,9 +58,15 @@ class MainWindowTest {
         assertTrue(viewer.getHeight() > 200);
     }
 
+    private static void step(Runnable r) throws Exception {
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(r);
+    }
+
     @Test
     void dragsMoveResizeAndMaximiseTheWindow() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        // the window system confirms each step's bounds on its own thread: each step waits for the last
+        step(() -> {
             // dragging the picture moves the window
             Component picture = SwingUtilities.getDeepestComponentAt(viewer, 100, 100);
             Point before = frame.getLocation();
@@ -68,20 +74,26 @@ class MainWindowTest {
             send(picture, MouseEvent.MOUSE_PRESSED, 100, 100, 1);
             send(picture, MouseEvent.MOUSE_DRAGGED, 130, 120, 1);
             assertEquals(new Point(before.x + 30, before.y + 20), frame.getLocation());
-
+        });
+        step(() -> {
             // the bottom-right corner resizes it, never below 502x430
             frame.mouseMoved(new MouseEvent(frame, MouseEvent.MOUSE_MOVED, 0, 0, 500, 428, 0, false));
             frame.mousePressed(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 428, 1, false));
             frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0, 560, 458, 1, false));
             assertEquals(562, frame.getWidth());
             assertEquals(460, frame.getHeight());
+        });
+        step(() -> {
             frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0, 300, 300, 1, false));
             assertEquals(502, frame.getWidth());
             assertEquals(430, frame.getHeight());
-
+        });
+        step(() -> {
             // a double click on the title bar maximises, another restores
             send(pane.getPlayerBar(), MouseEvent.MOUSE_CLICKED, 200, 10, 2);
             assertEquals(frame.getToolkit().getScreenSize().width, frame.getWidth());
+        });
+        step(() -> {
             send(pane.getPlayerBar(), MouseEvent.MOUSE_CLICKED, 200, 10, 2);
             assertEquals(502, frame.getWidth());
 
@@ -126,9 +138,7 @@ class MainWindowTest {
         try {
             for (int[] g : grips) {
                 SwingUtilities.invokeAndWait(() -> frame.setBounds(100, 100, 562, 460));
-                // the window system confirms earlier bounds on its own thread
-                Thread.sleep(300);
-                SwingUtilities.invokeAndWait(() -> {
+                step(() -> {
                     frame.mouseMoved(new MouseEvent(frame, MouseEvent.MOUSE_MOVED, 0, 0, g[0], g[1], 0, false));
                     frame.mousePressed(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, 0, g[0], g[1], 1, false));
                     frame.mouseDragged(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, 0,

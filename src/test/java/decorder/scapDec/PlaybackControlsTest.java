@@ -33,7 +33,7 @@ import testsupport.Records;
 class PlaybackControlsTest {
     @TempDir
     static Path dir;
-    static File normal, mac, fourSeconds;
+    static File normal, mac, fourSeconds, still;
     static PlayerPanel viewer;
     static PlaybackPanel panel;
     static JLabel timeLabel;
@@ -46,6 +46,13 @@ class PlaybackControlsTest {
         normal = steps("rsfx", 128).write(dir.resolve("normal.rsfx").toFile());
         mac = steps("mac", 128).write(dir.resolve("mac.rsfx").toFile());
         fourSeconds = steps("rsfx", 8).write(dir.resolve("four.rsfx").toFile());
+        Records r = new Records();
+        r.endTime = r.startTime + 7;
+        r.record(0, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48));
+        r.record(5, 151, ZipPlaybackTest.jpeg(64, 48, Color.BLACK));
+        r.message(10, fill(0));
+        r.message(7000, fill(1));
+        still = r.write(dir.resolve("still.rsfx").toFile());
         settle();
     }
 
@@ -170,13 +177,7 @@ class PlaybackControlsTest {
 
     @Test
     void timeLabelCountsOneSecondEachSecondWhileThePictureIsStillAndAfterPauseAndPlay() throws Exception {
-        Records r = new Records();
-        r.endTime = r.startTime + 7;
-        r.record(0, 150, options(0, 'Z', 16, 1 | 8, 4, 64, 48));
-        r.record(5, 151, ZipPlaybackTest.jpeg(64, 48, Color.BLACK));
-        r.message(10, fill(0));
-        r.message(7000, fill(1));
-        openInPanel(r.write(dir.resolve("still.rsfx").toFile()));
+        openInPanel(still);
         click("playButton");
         assertTrue(await(() -> label().startsWith(" 00:00:01"), 2500), label());
         click("pauseButton");
@@ -184,6 +185,15 @@ class PlaybackControlsTest {
         Thread.sleep(2600);
         int seconds = Integer.parseInt(label().substring(7, 9));
         assertTrue(seconds >= 2 && seconds <= 4, "one ticker from 1 s on for 2.6 s: " + label());
+    }
+
+    @Test
+    void stopWhileThePictureIsStillEndsThePlaybackLoopAtOnce() throws Exception {
+        openInPanel(still);
+        click("playButton");
+        assertTrue(await(() -> label().startsWith(" 00:00:01"), 2500), label());
+        click("stopButton");
+        assertTrue(await(viewer::isReady, 500), "the loop waits for the record at 7 s");
     }
 
     @Test
