@@ -49,8 +49,7 @@ final class ExtensionFileFilter extends FileFilter {
             if (file.isDirectory()) {
                 return true;
             } else {
-                String extension;
-                return (extension = extensionOf(file)) != null && this.extensions.get(extensionOf(file)) != null;
+                return extensionOf(file) != null && this.extensions.get(extensionOf(file)) != null;
             }
         } else {
             return false;
@@ -61,7 +60,7 @@ final class ExtensionFileFilter extends FileFilter {
         if (file != null) {
             String fileName = file.getName();
             int dotIndex;
-            if ((dotIndex = fileName.lastIndexOf(46)) > 0 && dotIndex < fileName.length() - 1) {
+            if ((dotIndex = fileName.lastIndexOf('.')) > 0 && dotIndex < fileName.length() - 1) {
                 return fileName.substring(dotIndex + 1).toLowerCase();
             }
         }
@@ -85,10 +84,10 @@ final class ExtensionFileFilter extends FileFilter {
                 this.cachedDescription = this.description == null ? "(" : this.description + " (";
                 Enumeration keys;
                 if ((keys = this.extensions.keys()).hasMoreElements()) {
-                    this.cachedDescription = this.cachedDescription + "." + (String) keys.nextElement();
+                    this.cachedDescription = this.cachedDescription + "." + keys.nextElement();
 
                     while (keys.hasMoreElements()) {
-                        this.cachedDescription = this.cachedDescription + ", ." + (String) keys.nextElement();
+                        this.cachedDescription = this.cachedDescription + ", ." + keys.nextElement();
                     }
                 }
 

@@ -74,7 +74,7 @@ public final class IconButton extends JButton implements MouseListener, MouseMot
         this.setMultiClickThreshhold(100L);
         this.setBorder(new LineBorder(Color.WHITE));
         this.setFont(AppState.getInstance().getFont());
-        this.setBackground(new Color(255, 255, 0));
+        this.setBackground(Color.YELLOW);
         if (this.multiClick) {
             this.addMouseListener(new MouseAdapter() {
                 @Override
@@ -118,7 +118,7 @@ public final class IconButton extends JButton implements MouseListener, MouseMot
         super.paintComponent(graphics);
         Graphics2D g2 = (Graphics2D) graphics;
         if (this.labelVisible && this.isEnabled()) {
-            g2.setColor(new Color(255, 255, 255));
+            g2.setColor(Color.WHITE);
             g2.drawString(this.labelString, this.labelX + 9, 18);
         }
 

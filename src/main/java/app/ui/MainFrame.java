@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -421,39 +422,39 @@ public final class MainFrame extends JFrame implements ComponentListener, FocusL
         }
 
         if (e.getX() < 7 && e.getY() < 7) {
-            setCursor(6);
+            setCursor(Cursor.NW_RESIZE_CURSOR);
             resizeEdge = 0;
             getBounds(dragBounds);
         } else if (e.getX() > getWidth() - 7 && e.getY() < 7) {
-            setCursor(7);
+            setCursor(Cursor.NE_RESIZE_CURSOR);
             resizeEdge = 3;
             getBounds(dragBounds);
         } else if (e.getX() < 7 && e.getY() > getHeight() - 7) {
-            setCursor(4);
+            setCursor(Cursor.SW_RESIZE_CURSOR);
             resizeEdge = 1;
             getBounds(dragBounds);
         } else if (e.getX() > getWidth() - 15 && e.getY() > getHeight() - 15) {
-            setCursor(5);
+            setCursor(Cursor.SE_RESIZE_CURSOR);
             resizeEdge = 2;
             getBounds(dragBounds);
         } else if (e.getY() < 5) {
-            setCursor(8);
+            setCursor(Cursor.N_RESIZE_CURSOR);
             resizeEdge = 4;
             getBounds(dragBounds);
         } else if (e.getX() < 5) {
-            setCursor(10);
+            setCursor(Cursor.W_RESIZE_CURSOR);
             resizeEdge = 5;
             getBounds(dragBounds);
         } else if (e.getY() > getHeight() - 5) {
-            setCursor(9);
+            setCursor(Cursor.S_RESIZE_CURSOR);
             resizeEdge = 6;
             getBounds(dragBounds);
         } else if (e.getX() > getWidth() - 5) {
-            setCursor(11);
+            setCursor(Cursor.E_RESIZE_CURSOR);
             resizeEdge = 7;
             getBounds(dragBounds);
         } else {
-            setCursor(0);
+            setCursor(Cursor.DEFAULT_CURSOR);
             resizeEdge = -1;
         }
     }

@@ -61,7 +61,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	private volatile boolean playing = false;
 	private volatile boolean paused = false;
 	private volatile Thread worker = null;
-	private long elapsedSeconds = 0L;
+	private long elapsedMillis = 0L;
 	private long playPosition = 0L;
 	private int count;
 	private int durationSeconds = 0;
@@ -73,9 +73,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	private long durationMillis = 0L;
 	private int trackLeft = 158;
 	private int trackRight = 470;
-	private int trackBottom = 6;
-	private int hitSlop = 17;
-	private int trackTop = 3;
+	private int trackHitTop = 6;
+	private int trackHitBottom = 17;
+	private int trackHitSlop = 3;
 	private boolean initialized;
 	private boolean dragging = false;
 	private boolean seekEnabled = true;
@@ -111,7 +111,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		this.rightPanel = new JPanel();
 		this.rightPanel.setBackground(new Color(66, 69, 77));
 		this.rightPanel.setPreferredSize(new Dimension(6, 0));
-		JPanel timePanel = new JPanel(new FlowLayout(0));
+		JPanel timePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		timePanel.setBackground(new Color(66, 69, 77));
 		this.timeLabel = new JLabel();
 		this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(0L));
@@ -198,7 +198,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		this.rightPanel = new JPanel();
 		this.rightPanel.setBackground(new Color(66, 69, 77));
 		this.rightPanel.setPreferredSize(new Dimension(6, 0));
-		JPanel timePanel = new JPanel(new FlowLayout(0));
+		JPanel timePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		timePanel.setBackground(new Color(66, 69, 77));
 		this.timeLabel = new JLabel();
 		this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(0L));
@@ -279,12 +279,12 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	private void setProgressFromTime(long time) {
-		this.progressPercent = (int)((float)time / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
+		this.progressPercent = (int)((float)time / (this.durationSeconds * 1000) * 100.0F);
 		this.updateThumbX();
 	}
 
 	private void setSeekPosition(long time) {
-		this.seekPercent = (int)((float)time / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
+		this.seekPercent = (int)((float)time / (this.durationSeconds * 1000) * 100.0F);
 		this.updateBarWidth();
 	}
 
@@ -301,7 +301,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	private void setProgressPosition(long time) {
-		this.progressPercent = (int)((float)time / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
+		this.progressPercent = (int)((float)time / (this.durationSeconds * 1000) * 100.0F);
 	}
 
 	private void relayout() {
@@ -343,9 +343,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		String userHome = System.getProperty("user.home");
 		String clipDir;
 		if (AppState.OSType == 0) {
-			clipDir = String.valueOf(userHome) + "\\download\\cam";
+			clipDir = userHome + "\\download\\cam";
 		} else {
-			clipDir = String.valueOf(userHome) + "/Vendorsoft/cam";
+			clipDir = userHome + "/Vendorsoft/cam";
 		}
 
 		return clipDir;
@@ -356,9 +356,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		String userHome = System.getProperty("user.home");
 		String clipDir;
 		if (AppState.OSType == 0) {
-			clipDir = String.valueOf(userHome) + "\\download\\cam";
+			clipDir = userHome + "\\download\\cam";
 		} else {
-			clipDir = String.valueOf(userHome) + "/Vendorsoft/cam";
+			clipDir = userHome + "/Vendorsoft/cam";
 		}
 
 		JFileChooser fc = new JFileChooser(clipDir);
@@ -367,7 +367,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		filter.setDescription("Record File");
 		fc.setFileFilter(filter);
 		int returnVal = fc.showOpenDialog(AppState.getInstance().getFrame());
-		if (returnVal == 0) {
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			ret = true;
 			if (this.playing) {
 				this.stopPlayback();
@@ -394,7 +394,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			this.durationMillis = this.durationSeconds * 1000;
 			int minWidth = ((MainFrame)AppState.getInstance().getFrame()).getMinWidth();
 			this.pixelScale = (minWidth - 189) / Math.max(this.durationSeconds, 1);
-			this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSeconds));
+			this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(this.durationSeconds));
 			return ret;
 		} else {
 			return ret;
@@ -408,9 +408,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	public final void setElapsedTime(long time) {
-		this.elapsedSeconds = time;
+		this.elapsedMillis = time;
 		if (!this.dragging) {
-			this.progressPercent = (int)((float)this.elapsedSeconds / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
+			this.progressPercent = (int)((float)this.elapsedMillis / (this.durationSeconds * 1000) * 100.0F);
 			this.updateThumbX();
 		}
 	}
@@ -418,7 +418,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	public final void setPlayPosition(long time) {
 		this.playPosition = time;
 		if (!this.dragging) {
-			this.seekPercent = (int)((float)this.playPosition / (float)((long)(this.durationSeconds * 1000)) * 100.0F);
+			this.seekPercent = (int)((float)this.playPosition / (this.durationSeconds * 1000) * 100.0F);
 			this.updateBarWidth();
 		}
 		this.repaint();
@@ -437,19 +437,19 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		while (this.playing && this.worker == Thread.currentThread()) {
 			if (!this.paused) {
 				try {
-					Thread.sleep((long)(1000 / this.speed));
+					Thread.sleep(1000 / this.speed);
 					if (!this.playing || this.worker != Thread.currentThread()) {
 						break;
 					}
 
-					this.elapsedSeconds += 1000L;
-					this.timeLabel.setText(" " + formatTime(this.elapsedSeconds / 1000L) + " / " + formatTime((long)this.durationSeconds));
+					this.elapsedMillis += 1000L;
+					this.timeLabel.setText(" " + formatTime(this.elapsedMillis / 1000L) + " / " + formatTime(this.durationSeconds));
 					this.repaintTrack();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
 
-				if (this.elapsedSeconds / 1000L != this.durationSeconds) {
+				if (this.elapsedMillis / 1000L != this.durationSeconds) {
 					continue;
 				}
 				break;
@@ -506,9 +506,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		this.playing = false;
 		this.speedTextColor = this.idleColor;
 		AppState.getInstance().getViewer().stop();
-		this.elapsedSeconds = 0L;
+		this.elapsedMillis = 0L;
 		this.resetPoint.x = 151;
-		this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSeconds));
+		this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(this.durationSeconds));
 		this.repaint();
 	}
 
@@ -529,8 +529,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	private static int getDecodePercent() {
-		int percent = AppState.getInstance().getViewer().decoder.getPercent();
-		return percent;
+		return AppState.getInstance().getViewer().decoder.getPercent();
 	}
 
 	private void applySpeed() {
@@ -539,8 +538,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 	/** Scales a time offset in seconds to an x position on the current panel width. */
 	private int toPixelX(int x) {
-		int p = 151 + Math.round(this.pixelScale * x * (this.getWidth() - 189) / (((MainFrame)AppState.getInstance().getFrame()).getMinWidth() - 189));
-		return p;
+		return 151 + Math.round(this.pixelScale * x * (this.getWidth() - 189) / (((MainFrame)AppState.getInstance().getFrame()).getMinWidth() - 189));
 	}
 
 	public final void setDarkTheme() {
@@ -561,8 +559,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 	public final void mouseClicked(MouseEvent event) {
 		if (event.getSource() == this.openButton) {
-			boolean opened = this.openFile();
-			if (!opened) {
+			if (!this.openFile()) {
 				return;
 			}
 
@@ -624,8 +621,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 				long currentTime = this.getElapsed();
 				currentTime += 15000L;
-				if (currentTime > (long)(this.durationSeconds * 1000)) {
-					currentTime = (long)(this.durationSeconds * 1000 - 1000);
+				if (currentTime > this.durationSeconds * 1000) {
+					currentTime = this.durationSeconds * 1000 - 1000;
 				}
 
 				this.setProgressPosition(currentTime);
@@ -641,8 +638,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 	private boolean isInTrack(int x, int y) {
 		boolean ret = false;
-		if (x > this.trackLeft - this.trackTop && x <= this.trackRight + this.trackTop) {
-			if (y >= this.trackBottom && y <= this.hitSlop) {
+		if (x > this.trackLeft - this.trackHitSlop && x <= this.trackRight + this.trackHitSlop) {
+			if (y >= this.trackHitTop && y <= this.trackHitBottom) {
 				ret = true;
 			}
 
@@ -698,7 +695,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	private int thumbXFromProgress() {
-		int tx = (int)((float)this.trackRect.width * ((float)this.progressPercent / 100.0F)) + this.trackRect.x;
+		int tx = (int)(this.trackRect.width * (this.progressPercent / 100.0F)) + this.trackRect.x;
 		if (tx < this.trackLeft) {
 			tx = this.trackLeft;
 		}
@@ -717,7 +714,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			thumbRange = 0;
 		}
 
-		float percent = (float)thumbRelX / (float)thumbRange;
+		float percent = (float)thumbRelX / thumbRange;
 		percent *= 100.0F;
 		if (percent < 0.0F) {
 			percent = 0.0F;
@@ -740,7 +737,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			thumbRange = 0;
 		}
 
-		float percent = (float)thumbRelX / (float)thumbRange;
+		float percent = (float)thumbRelX / thumbRange;
 		percent *= 100.0F;
 		if (percent < 0.0F) {
 			percent = 0.0F;
@@ -795,8 +792,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
 		long currentTime = this.getElapsed();
 		currentTime += 15000L;
-		if (currentTime > (long)(this.durationSeconds * 1000)) {
-			currentTime = (long)(this.durationSeconds * 1000 - 1000);
+		if (currentTime > this.durationSeconds * 1000) {
+			currentTime = this.durationSeconds * 1000 - 1000;
 		}
 
 		this.setProgressPosition(currentTime);
@@ -822,7 +819,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		this.repaintTrack();
 	}
 
-	private static PlayerPanel getDecoder() {
+	private static PlayerPanel getViewer() {
 		return AppState.getInstance().getViewer();
 	}
 
@@ -970,8 +967,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 		graphics.drawImage(this.images.toolBarLeft.getImage(), this.getWidth() / 2 - 97, 26, 27, 43, this);
 		graphics.drawImage(this.images.toolBarRight.getImage(), this.getWidth() / 2 + 79, 26, 27, 43, this);
 		graphics.setColor(Color.BLACK);
-		graphics.setFont(new Font("", 1, 13));
-		graphics.drawString(String.valueOf(getDecodePercent()) + "%", this.getWidth() / 2 + 111, 53);
+		graphics.setFont(new Font("", Font.BOLD, 13));
+		graphics.drawString(getDecodePercent() + "%", this.getWidth() / 2 + 111, 53);
 		graphics.drawImage(this.images.speedLeft.getImage(), this.getWidth() / 2 + 149, 35, 13, 27, this);
 		graphics.drawImage(this.images.speedCenter.getImage(), this.getWidth() / 2 + 162, 35, 59, 27, this);
 		graphics.drawImage(this.images.speedRight.getImage(), this.getWidth() / 2 + 221, 35, 13, 27, this);
@@ -981,7 +978,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 			offset = 1;
 		}
 
-		graphics.drawString(String.valueOf(this.speed) + "x Speed", this.getWidth() / 2 + 161 + offset, 52 + offset);
+		graphics.drawString(this.speed + "x Speed", this.getWidth() / 2 + 161 + offset, 52 + offset);
 		g2d.setColor(Color.BLACK);
 		g2d.drawLine(1, 0, 1, this.getHeight() - 1);
 		g2d.drawLine(1, this.getHeight() - 1, this.getWidth() - 1, this.getHeight() - 1);
@@ -1009,8 +1006,5 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 	}
 
 	public final void componentShown(ComponentEvent event) {
-	}
-
-	static void access$000(PlaybackPanel panel, boolean value) {
 	}
 }

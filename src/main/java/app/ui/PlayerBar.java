@@ -43,7 +43,7 @@ public final class PlayerBar extends JPanel implements ComponentListener, MouseL
         add(logoButton);
 
         titleLabel = new JLabel("RemoteCall Player");
-        titleLabel.setFont(new Font("", 1, 14));
+        titleLabel.setFont(new Font("", Font.BOLD, 14));
         titleLabel.setForeground(new Color(144, 210, 235));
         add(titleLabel);
 

@@ -23,9 +23,8 @@ public final class SideHandle extends JPanel implements MouseListener, MouseMoti
     //== Constructors ===========================================================
 
     public SideHandle() {
-        SideHandle self = this;
-        self.setPreferredSize(new Dimension(6, 0));
-        self.registerListeners();
+        setPreferredSize(new Dimension(6, 0));
+        registerListeners();
     }
 
     //== Instance methods =======================================================
