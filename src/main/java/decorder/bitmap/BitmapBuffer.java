@@ -11,19 +11,19 @@ public class BitmapBuffer {
     private int width;
     private int stride;
 
-    private int blocksPerRow;
-    private int blockRows;
+    private int bytesPerPixel;
+    private int blockCount;
 
     @SuppressWarnings("unused")
     private int reserved;
 
-    public BitmapBuffer(int blocks, int blockRows) {
+    public BitmapBuffer(int blocks, int bytesPerPixel) {
         pixels = null;
         stride = 0;
-        blocksPerRow = 0;
-        this.blockRows = 0;
+        this.bytesPerPixel = 0;
+        this.blockCount = 0;
 
-        allocate(blocks, blockRows);
+        allocate(blocks, bytesPerPixel);
     }
 
     public final byte[] getPixels() {
@@ -39,54 +39,54 @@ public class BitmapBuffer {
     public final byte[] toBytes() {
 
         BitstreamWriter w = new BitstreamWriter();
-        w.rows = blockRows;
-        w.cols = blocksPerRow;
+        w.blockCount = blockCount;
+        w.bytesPerPixel = bytesPerPixel;
 
-        w.setSize(stride * blockRows);
+        w.setSize(stride * blockCount);
 
         System.arraycopy(this.pixels, 0, w.getBuffer(), 0, w.getBuffer().length);
 
-        byte[] toBytes;
-        toBytes = new byte[BitstreamWriter.headerSize + w.getBuffer().length];
+        byte[] bytes;
+        bytes = new byte[BitstreamWriter.headerSize + w.getBuffer().length];
 
-        w.write(toBytes, 0);
-        return toBytes;
+        w.write(bytes, 0);
+        return bytes;
     }
 
-    public final void restore(byte[] buffer, int remaining) {
+    public final void restore(byte[] buffer, int length) {
 
         BitstreamWriter w = new BitstreamWriter();
 
         w.read(buffer, 0);
 
-        allocate(w.rows, w.cols);
+        allocate(w.blockCount, w.bytesPerPixel);
 
-        System.arraycopy(buffer, BitstreamWriter.headerSize, this.pixels, 0, remaining - (14 - 6));
+        System.arraycopy(buffer, BitstreamWriter.headerSize, this.pixels, 0, length - BitstreamWriter.headerSize);
     }
 
-    public final int toStride(long value) {
+    public final int toStride(long index) {
 
-        return (int) value * stride;
+        return (int) index * stride;
     }
 
-    public final int toOffset(long value) {
+    public final int toOffset(long index) {
 
-        return (int) value * stride;
+        return (int) index * stride;
     }
 
-    private boolean allocate(int blocks, int blockRows) {
+    private boolean allocate(int blocks, int bytesPerPixel) {
         this.pixels = null;
 
-        this.blocksPerRow = 0;
+        this.bytesPerPixel = 0;
         if (blocks > 0) {
-            this.blocksPerRow = blockRows;
-            this.width = blockRows * 64;
-            this.stride = BitmapBuffer.alignToWord(blockRows * 64) << 6;
+            this.bytesPerPixel = bytesPerPixel;
+            this.width = bytesPerPixel * blockSize;
+            this.stride = BitmapBuffer.alignToWord(bytesPerPixel * blockSize) << 6;
 
             this.pixels = new byte[blocks * stride];
         }
 
-        this.blockRows = blocks;
+        this.blockCount = blocks;
         if (this.pixels != null) {
             return true;
         } else {

@@ -9,21 +9,21 @@ public final class Counters implements ByteSerializable {
     private int second;
     private int third;
 
-    private void setFirst(int offset) {
-        this.first = offset;
+    private void setFirst(int value) {
+        this.first = value;
     }
 
-    private void setSecond(int offset) {
-        this.second = offset;
+    private void setSecond(int value) {
+        this.second = value;
     }
 
     /* Adds the given bits to the second value */
-    private void orSecond(int range) {
-        this.second = this.second | range;
+    private void orSecond(int bits) {
+        this.second = this.second | bits;
     }
 
-    private void setThird(int offset) {
-        this.third = offset;
+    private void setThird(int value) {
+        this.third = value;
     }
 
     public final void read(byte[] data, int offset) {

@@ -12,19 +12,19 @@ public class ColorConverter {
     }
 
     public static short getRed(long rgb) {
-        return (short) ((int) rgb & 0xFF);
+        return (short) (rgb & 0xFF);
     }
 
     public static short getGreen(long rgb) {
-        return (short) ((int) rgb >> 8 & 0xFF);
+        return (short) (rgb >> 8 & 0xFF);
     }
 
     public static short getBlue(long rgb) {
-        return (short) ((int) (rgb >> 16) & 0xFF);
+        return (short) (rgb >> 16 & 0xFF);
     }
 
     private static short getAlpha(long rgb) {
-        return (short) (int) (rgb >> 24);
+        return (short) (rgb >> 24);
     }
 
     public static long packRgb(short r,short g, short b) {
@@ -50,17 +50,17 @@ public class ColorConverter {
         return (color & 0xFF) << 16 | (color & 0xFF0000) >> 16 | color & 0xFF00;
     }
 
-    private static long packPaletteEntry(int index, PaletteEntry[] picture) {
+    private static long packPaletteEntry(int index, PaletteEntry[] entries) {
         return ColorConverter.packRgb(
-                picture[index].red,
-                picture[index].green,
-                picture[index].blue);
+                entries[index].red,
+                entries[index].green,
+                entries[index].blue);
     }
 
-    private static long packQuadEntry(int iColor, Color2[] picture) {
-        return ColorConverter.packRgb(picture[iColor].blue,
-                picture[iColor].green,
-                picture[iColor].red);
+    private static long packQuadEntry(int iColor, Color2[] quads) {
+        return ColorConverter.packRgb(quads[iColor].blue,
+                quads[iColor].green,
+                quads[iColor].red);
     }
 
     private static int packColor16(int r, int g, int b) {
@@ -68,7 +68,7 @@ public class ColorConverter {
     }
 
     private static int packRgb15(short[] rgb) {
-        return (short) (rgb[0] >> 3 | (short) (rgb[1] >> 3) << 5 | (short) (rgb[2] >> 3) << 10);
+        return (short) (rgb[0] >> 3 | (rgb[1] >> 3) << 5 | (rgb[2] >> 3) << 10);
     }
 
     private ColorConverter(PaletteQuantizer palette) {

@@ -35,14 +35,14 @@ public final class PaletteQuantizer {
             return false;
     }
 
-    private int buildLookup(int iBpp, int cEntries, short[] lookup) {
+    private int buildLookup(int iBpp, int paletteBits, short[] lookup) {
         int colIndex = 0;
 
-        if (iBpp <= cEntries) {
+        if (iBpp <= paletteBits) {
             return 0;
         }
 
-        if (cEntries > 8) {
+        if (paletteBits > 8) {
             return 0;
         }
 
@@ -55,7 +55,7 @@ public final class PaletteQuantizer {
 
             case 15:
                 for (; colIndex < count; colIndex++) {
-                    int idx = nearestEntry(palette, 1 << cEntries, ColorConverter.packRgb(
+                    int idx = nearestEntry(palette, 1 << paletteBits, ColorConverter.packRgb(
                             (short) (colIndex >> 7 & 0x00F8),
                             (short) (colIndex >> 2 & 0x00F8),
                             (short) (colIndex << 3 & 0x00F8)));
@@ -66,7 +66,7 @@ public final class PaletteQuantizer {
 
             case 16:
                 for (; colIndex < count; colIndex++) {
-                    int idx = nearestEntry(palette, 1 << cEntries, ColorConverter.packRgb(
+                    int idx = nearestEntry(palette, 1 << paletteBits, ColorConverter.packRgb(
                             (short) (colIndex >> 8 & 0x00F8),
                             (short) (colIndex >> 3 & 0x00FC),
                             (short) (colIndex << 3 & 0x00F8)));
@@ -83,27 +83,27 @@ public final class PaletteQuantizer {
         int min_dist = Integer.MAX_VALUE;
         int currentMin = 0;
 
-        int qrd0 = 0;
-        int qrd1 = 0;
-        int qrd2 = 0;
+        int distance = 0;
+        int greenDistance = 0;
+        int blueDistance = 0;
 
-        short red = (short) ((int) clrSource & 0xFF);
-        short green = (short) ((int) clrSource >> 8 & 0xFF);
-        short blue = (short) ((int) clrSource >> 16 & 0xFF);
+        short red = (short) (clrSource & 0xFF);
+        short green = (short) (clrSource >> 8 & 0xFF);
+        short blue = (short) (clrSource >> 16 & 0xFF);
 
         int i = 0;
         for ( ; i < clrCount; i++) {
-            qrd0 = (red - palette[i].red) * (red - palette[i].red);
-            qrd1 = (green - palette[i].green) * (green - palette[i].green);
-            qrd2 = (blue - palette[i].blue) * (blue - palette[i].blue);
+            distance = (red - palette[i].red) * (red - palette[i].red);
+            greenDistance = (green - palette[i].green) * (green - palette[i].green);
+            blueDistance = (blue - palette[i].blue) * (blue - palette[i].blue);
 
-            qrd0 = qrd0 + qrd1 + qrd2;
+            distance = distance + greenDistance + blueDistance;
 
-            if (qrd0 < min_dist) {
-                min_dist = qrd0;
+            if (distance < min_dist) {
+                min_dist = distance;
                 currentMin = i;
 
-                if (0 == qrd0) {
+                if (0 == distance) {
                     break;
                 }
             }
@@ -113,99 +113,99 @@ public final class PaletteQuantizer {
     }
 
     private static PaletteEntry[] quadsToEntries(Color2[] quads, int numQuads) {
-        PaletteEntry[] local = new PaletteEntry[numQuads];
+        PaletteEntry[] entries = new PaletteEntry[numQuads];
 
         for (int i = 0; i < numQuads; i++) {
-            local[i] = new PaletteEntry();
+            entries[i] = new PaletteEntry();
 
-            local[i].setColors(quads[i].blue, quads[i].green, quads[i].red, (short) 0);
+            entries[i].setColors(quads[i].blue, quads[i].green, quads[i].red, (short) 0);
         }
 
-        return local;
+        return entries;
     }
 
-    private static Color2[] entriesToQuads(PaletteEntry[] picture, int iPicture) {
-        Color2[] quads = new Color2[iPicture];
+    private static Color2[] entriesToQuads(PaletteEntry[] entries, int count) {
+        Color2[] quads = new Color2[count];
 
-        for (int i = 0; i < iPicture; i++) {
+        for (int i = 0; i < count; i++) {
             quads[i] = new Color2();
 
-            quads[i].red = picture[i].blue;
-            quads[i].green = picture[i].green;
-            quads[i].blue = picture[i].red;
+            quads[i].red = entries[i].blue;
+            quads[i].green = entries[i].green;
+            quads[i].blue = entries[i].red;
         }
 
         return quads;
     }
 
 
-    private static void copyQuadsToEntries(PaletteEntry[] p1, Color2[] p2, int iLimit) {
+    private static void copyQuadsToEntries(PaletteEntry[] entries, Color2[] quads, int iLimit) {
         for (int i = 0; i < iLimit; i++) {
-            p1[i].blue = p2[i].red;
-            p1[i].green = p2[i].green;
-            p1[i].red = p2[i].blue;
+            entries[i].blue = quads[i].red;
+            entries[i].green = quads[i].green;
+            entries[i].red = quads[i].blue;
 
-            p1[i].flags = 0;
+            entries[i].flags = 0;
         }
     }
 
-    private static void copyEntriesToQuads(Color2[] p1, PaletteEntry[] p2, int iLimit) {
+    private static void copyEntriesToQuads(Color2[] quads, PaletteEntry[] entries, int iLimit) {
         int i = 0;
         for (; i < iLimit; i++) {
-            p1[i].blue = p2[i].red;
-            p1[i].green = p2[i].green;
-            p1[i].red = p2[i].blue;
+            quads[i].blue = entries[i].red;
+            quads[i].green = entries[i].green;
+            quads[i].red = entries[i].blue;
 
-            p1[i].alpha = 0;
+            quads[i].alpha = 0;
         }
-    }
-
-    private static short extractRed16(int color16) {
-        return (short) ((color16 & 0x7C00) >> 7);
-    }
-
-    private static short extractGreen16(int color16) {
-        return (short) ((color16 & 0x3E0) >> 2);
-    }
-
-    private static short extractBlue16(int color16) {
-        return (short) ((color16 & 0x1F) << 3);
     }
 
     private static short extractRed15(int color15) {
-        return (short) ((color15 & 0xF800) >> 8);
+        return (short) ((color15 & 0x7C00) >> 7);
     }
 
     private static short extractGreen15(int color15) {
-        return (short) ((color15 & 0x7E0) >> 3);
+        return (short) ((color15 & 0x3E0) >> 2);
     }
 
     private static short extractBlue15(int color15) {
         return (short) ((color15 & 0x1F) << 3);
     }
 
-    private static short packRed16(long clr32) {
-        return (short) ((clr32 & 0x7C00) >> 7);
+    private static short extractRed16(int color16) {
+        return (short) ((color16 & 0xF800) >> 8);
     }
 
-    private static short packGreen16(long clr32) {
-        return (short) ((clr32 & 0x3E0) >> 2);
+    private static short extractGreen16(int color16) {
+        return (short) ((color16 & 0x7E0) >> 3);
     }
 
-    private static short packBlue16(long clr32) {
-        return (short) ((clr32 & 0x001F) << 3);
+    private static short extractBlue16(int color16) {
+        return (short) ((color16 & 0x1F) << 3);
     }
 
-    private static short packRed15(long clr32) {
-        return (short) ((clr32 & 0xF800) >> 8);
+    private static short packRed15(long color15) {
+        return (short) ((color15 & 0x7C00) >> 7);
     }
 
-    private static short packGreen15(long clr32) {
-        return (short) ((clr32 & 0x07E0) >> 3);
+    private static short packGreen15(long color15) {
+        return (short) ((color15 & 0x3E0) >> 2);
     }
 
-    private static short packBlue15(long clr32) {
-        return (short) ((clr32 & 0x001F) << 3);
+    private static short packBlue15(long color15) {
+        return (short) ((color15 & 0x001F) << 3);
+    }
+
+    private static short packRed16(long color16) {
+        return (short) ((color16 & 0xF800) >> 8);
+    }
+
+    private static short packGreen16(long color16) {
+        return (short) ((color16 & 0x07E0) >> 3);
+    }
+
+    private static short packBlue16(long color16) {
+        return (short) ((color16 & 0x001F) << 3);
     }
 
 
@@ -237,8 +237,8 @@ public final class PaletteQuantizer {
     }
 
     private static short packRgb555Bytes(byte[] input) {
-        return (short) ((input[0] & 0xFF) >> 3 | (short) ((input[1] & 0xFF) >> 3) << 5 |
-                (short) ((input[2] & 0xFF) >> 3) << 10);
+        return (short) ((input[0] & 0xFF) >> 3 | ((input[1] & 0xFF) >> 3) << 5 |
+                ((input[2] & 0xFF) >> 3) << 10);
     }
 
     private static LongTriple newColorMapData(int size) {

@@ -2,11 +2,11 @@ package decorder.model;
 
 import util.bytes.TripleBuffer;
 
-/* Bitmap cache image (8-byte header: rows and cols as 32-bit values, little-endian; then the pixels) */
+/* Bitmap cache image (8-byte header: blockCount and bytesPerPixel as 32-bit values, little-endian; then the pixels) */
 public final class BitstreamWriter {
     public static int headerSize = 8;
-    public int rows;
-    public int cols;
+    public int blockCount;
+    public int bytesPerPixel;
     private byte[] buffer = new byte[0];
 
     public final void setSize(int size) {
@@ -19,14 +19,14 @@ public final class BitstreamWriter {
 
     /* Writes the header and the pixels */
     public final void write(byte[] buf, int offset) {
-        System.arraycopy(TripleBuffer.intToBytesLE(this.rows), 0, buf, offset, 4);
-        System.arraycopy(TripleBuffer.intToBytesLE(this.cols), 0, buf, offset + 4, 4);
+        System.arraycopy(TripleBuffer.intToBytesLE(this.blockCount), 0, buf, offset, 4);
+        System.arraycopy(TripleBuffer.intToBytesLE(this.bytesPerPixel), 0, buf, offset + 4, 4);
         System.arraycopy(this.buffer, 0, buf, offset + headerSize, this.buffer.length);
     }
 
     /* Reads the header */
     public final void read(byte[] buf, int offset) {
-        this.rows = TripleBuffer.readIntLE(buf, offset);
-        this.cols = TripleBuffer.readIntLE(buf, offset + 4);
+        this.blockCount = TripleBuffer.readIntLE(buf, offset);
+        this.bytesPerPixel = TripleBuffer.readIntLE(buf, offset + 4);
     }
 }

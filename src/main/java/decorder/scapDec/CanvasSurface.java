@@ -18,7 +18,7 @@ interface CanvasSurface {
 	void setPreferredSize(Dimension size);
 
 	/* 3: the picture is shown at its recorded size */
-	int getFrameCount();
+	int getScaleMode();
 
 	int getSelected();
 

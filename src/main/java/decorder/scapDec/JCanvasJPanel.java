@@ -54,7 +54,7 @@ public final class JCanvasJPanel extends JPanel implements CanvasSurface {
 		return this.getParent().getHeight();
 	}
 
-	public int getFrameCount() {
+	public int getScaleMode() {
 		return 3;
 	}
 

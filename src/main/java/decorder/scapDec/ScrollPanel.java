@@ -59,13 +59,11 @@ public final class ScrollPanel extends JPanel implements MouseListener {
     }
 
     public final void updateScrollBars() {
-        final ScrollPanel scrollPanel = this;
         final int widthHint = this.canvas.getWidthHint();
-        final ScrollPanel scrollPanel2 = this;
         final int heightHint = this.canvas.getHeightHint();
         final int width = this.canvas.getPreferredSize().width;
         final int height = this.canvas.getPreferredSize().height;
-        if (this.canvas.getFrameCount() == 3) {
+        if (this.canvas.getScaleMode() == 3) {
             if (widthHint >= width) {
                 this.horizontalBar.setVisible(false);
             } else {
@@ -134,18 +132,18 @@ public final class ScrollPanel extends JPanel implements MouseListener {
     private Dimension computeViewSize() {
         final Dimension size = this.getSize();
         final Insets insets = this.getInsets();
-        final int n = size.width - (insets.left << 1);
-        final int n2 = size.height - (insets.top << 1);
+        final int innerWidth = size.width - (insets.left << 1);
+        final int innerHeight = size.height - (insets.top << 1);
         final Dimension dimension = new Dimension(this.content.getPreferredSize());
         final int verticalBarWidth = this.getVerticalBarWidth();
         final int horizontalBarHeight = this.getHorizontalBarHeight();
-        final int n3 = n - verticalBarWidth;
-        final int n4 = n2 - horizontalBarHeight;
-        if (dimension.width < n3) {
-            dimension.width = n3;
+        final int viewWidth = innerWidth - verticalBarWidth;
+        final int viewHeight = innerHeight - horizontalBarHeight;
+        if (dimension.width < viewWidth) {
+            dimension.width = viewWidth;
         }
-        if (dimension.height < n4) {
-            dimension.height = n4;
+        if (dimension.height < viewHeight) {
+            dimension.height = viewHeight;
         }
         if (this.canvas != null) {
             return this.canvas.getPreferredSize();
@@ -182,36 +180,33 @@ public final class ScrollPanel extends JPanel implements MouseListener {
     public final void layout() {
         super.layout();
         if (this.content != null && this.canvas != null) {
-            final ScrollPanel scrollPanel = this;
-            new Point(scrollPanel.getScrollPoint());
-            final ScrollPanel scrollPanel2 = this;
-            final Dimension dimension = scrollPanel2.computeViewSize();
-            final ScrollPanel scrollPanel3 = this;
-            final Dimension dimension2 = new Dimension(scrollPanel3.canvas.getWidthHint(), scrollPanel3.canvas.getHeightHint());
+            new Point(this.getScrollPoint());
+            final Dimension viewSize = this.computeViewSize();
+            final Dimension visibleSize = new Dimension(this.canvas.getWidthHint(), this.canvas.getHeightHint());
             this.getInsets();
             this.content.getSize();
             if (this.horizontalBar.isVisible()) {
-                this.configureBar(this.horizontalBar, 0, dimension.width, dimension2.width);
+                this.configureBar(this.horizontalBar, 0, viewSize.width, visibleSize.width);
             }
             if (this.verticalBar.isVisible()) {
-                this.configureBar(this.verticalBar, 0, dimension.height, dimension2.height);
+                this.configureBar(this.verticalBar, 0, viewSize.height, visibleSize.height);
             }
         }
     }
 
-    private void configureBar(final JScrollBar scrollBar, final int n, final int n2, final int n3) {
+    private void configureBar(final JScrollBar scrollBar, final int n, final int total, final int visible) {
         scrollBar.setMinimum(0);
-        scrollBar.setMaximum(Math.max(n2, scrollBar.getMinimum() + 1));
-        scrollBar.setVisibleAmount(Math.min(n3, scrollBar.getMaximum() - scrollBar.getMinimum()));
+        scrollBar.setMaximum(Math.max(total, scrollBar.getMinimum() + 1));
+        scrollBar.setVisibleAmount(Math.min(visible, scrollBar.getMaximum() - scrollBar.getMinimum()));
         scrollBar.setVisibleAmount(Math.max(scrollBar.getVisibleAmount(), 1));
-        scrollBar.setBlockIncrement(Math.max((int) (n3 * 0.9), 1));
+        scrollBar.setBlockIncrement(Math.max((int) (visible * 0.9), 1));
         clampValue(scrollBar, scrollBar.getValue());
     }
 
-    private static void clampValue(final JScrollBar scrollBar, final int n) {
-        final int n2;
-        if ((n2 = Math.min(Math.max(n, scrollBar.getMinimum()), scrollBar.getMaximum() - scrollBar.getVisibleAmount())) != scrollBar.getValue()) {
-            scrollBar.setValue(n2);
+    private static void clampValue(final JScrollBar scrollBar, final int value) {
+        final int clamped;
+        if ((clamped = Math.min(Math.max(value, scrollBar.getMinimum()), scrollBar.getMaximum() - scrollBar.getVisibleAmount())) != scrollBar.getValue()) {
+            scrollBar.setValue(clamped);
         }
     }
 

@@ -2,13 +2,13 @@ package decorder.scapDec;
 
 public class unlzo{
 
-	public static int decompress(byte[] zlo, byte[] out, int outLen) {
-		return unlzo.lzo1xDecompress(zlo, out, outLen);
+	public static int decompress(byte[] compressed, byte[] out, int outLen) {
+		return unlzo.lzo1xDecompress(compressed, out, outLen);
 	}
 
 	@SuppressWarnings("unused")
-	private static int compress(byte[] zlo, byte[] out, int outLen) {
-		return unlzo.lzo1xCompress(zlo, out, outLen);
+	private static int compress(byte[] original, byte[] out, int length) {
+		return unlzo.lzo1xCompress(original, out, length);
 	}
 
 	private native static int lzo1xDecompress(byte[] anInbuf, byte[] anOutbuf, int decompressedNum);

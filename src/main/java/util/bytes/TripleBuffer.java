@@ -303,7 +303,7 @@ public class TripleBuffer {
 	}
 
 	public static int unsignedByteToInt(final byte arg) {
-		return 0 | (((int) arg) & 0xff);
+		return 0 | (arg & 0xff);
 	}
 
 	private static long readFirstLongLE(final byte[] buffer) {
@@ -337,15 +337,15 @@ public class TripleBuffer {
 	}
 
 	public static short unsignedByteToShort(final byte arg) {
-		return (short) (0 | (((int) arg) & 0xff));
+		return (short) (0 | (arg & 0xff));
 	}
 
 	private static int unsignedShortToInt(final short arg) {
-		return (0 | (((int) arg) & 0xffff));
+		return (0 | (arg & 0xffff));
 	}
 
 	private static long unsignedIntToLong(final int arg) {
-		return (0L | (((long) arg) & 0xffffffffL));
+		return (0L | (arg & 0xffffffffL));
 	}
 
 	// Writes the string as UTF-16LE, optionally followed by a two-byte zero terminator.
@@ -358,13 +358,13 @@ public class TripleBuffer {
 			buf[i * 2 + 1] = (byte) (ch >> 8);
 		}
 		if (eos) {
-			buf[i * 2] = (byte) 0;
-			buf[i * 2 + 1] = (byte) 0;
+			buf[i * 2] = 0;
+			buf[i * 2 + 1] = 0;
 		}
 	}
 
-	public TripleBuffer(int ssize) {
-		this.size = ssize;
+	public TripleBuffer(int size) {
+		this.size = size;
 		allocateBuffers();
 
 	}
