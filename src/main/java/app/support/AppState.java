@@ -165,7 +165,7 @@ public final class AppState
     private static int AUTO_PLAY_NO  = 0;
     private static int AUTO_PLAY_YES = 1;
 
-    public static int totalFrames = 0;
+    public static int seekThroughCache = 0;
     public static Hashtable tableCache = new Hashtable<>();
 
     private static byte[] byteBUF;

@@ -8,8 +8,8 @@ public final class CacheEntry {
     public short stepE;
     public short stepA;
     public short level;
-    public short stepB;
-    public short stepC;
+    public short cursorWidth;
+    public short cursorHeight;
     public int length;
     public short tag;
     public short kind;

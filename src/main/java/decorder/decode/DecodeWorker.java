@@ -28,7 +28,7 @@ public final class DecodeWorker implements Runnable {
 
     private Decoder input;
 
-    private PlayerPanel canvas;
+    private PlayerPanel viewer;
 
     public DecodeWorker() {
         this.options = new SettingsHolder();
@@ -37,7 +37,7 @@ public final class DecodeWorker implements Runnable {
     }
 
     public DecodeWorker(PlayerPanel panel) {
-        this.canvas = panel;
+        this.viewer = panel;
 
         this.options = new SettingsHolder();
 
@@ -58,7 +58,7 @@ public final class DecodeWorker implements Runnable {
 
     private SettingsHolder options;
     private RecordBlock session;
-    private OptionsConverter codec;
+    private OptionsConverter converter;
 
     private ReadRSFX source;
 
@@ -93,8 +93,8 @@ public final class DecodeWorker implements Runnable {
             this.session = new RecordBlock();
         }
 
-        if (null == this.codec) {
-            this.codec = new OptionsConverter();
+        if (null == this.converter) {
+            this.converter = new OptionsConverter();
         }
 
         OptionsConverter.copyFromOptions(this.session, readRec);
@@ -102,7 +102,7 @@ public final class DecodeWorker implements Runnable {
         {
             RecordBlock block = this.session;
 
-            PlayerPanel panel = this.canvas;
+            PlayerPanel panel = this.viewer;
 
             PlaybackControl decoder;
 
@@ -160,11 +160,9 @@ public final class DecodeWorker implements Runnable {
 
     }
 
-    public final byte[] getPixels() {
+    public final byte[] getScreenImage() {
 
-        byte[] decoded = this.decoder.getData();
-
-        return decoded;
+        return this.decoder.getData();
     }
 
     public final void drawImage(Image image) {
@@ -173,20 +171,18 @@ public final class DecodeWorker implements Runnable {
     }
 
 
-    public final byte[] getHeader() {
-        return this.decoder.getFrame();
+    public final byte[] getCodecState() {
+        return this.decoder.getCodecState();
     }
 
-    public final int decodeBlock(byte[] blockRec) {
+    public final int loadCodecState(byte[] codecState) {
 
-        return this.decoder.decodeBlock(blockRec);
+        return this.decoder.loadCodecState(codecState);
     }
 
-    public final byte[] getCursorData() {
+    public final byte[] getBitmapCache() {
 
-        byte[] backupSprite = this.decoder.getBuffer();
-
-        return backupSprite;
+        return this.decoder.getBuffer();
     }
 
     public final void applyCache(byte[] cacheRec) {
@@ -194,16 +190,14 @@ public final class DecodeWorker implements Runnable {
         this.decoder.applyCache(cacheRec);
     }
 
-    public final byte[] getAux() {
+    public final byte[] getTableCache() {
 
-        byte[] status = this.decoder.getStatus();
-
-        return status;
+        return this.decoder.getTableCache();
     }
 
-    public final void applyCursor(byte[] cursorMetadata) {
+    public final void applyTableCache(byte[] tableData) {
 
-        this.decoder.applyCursor(cursorMetadata);
+        this.decoder.applyTableCache(tableData);
     }
 
     private boolean ready = false;
@@ -220,7 +214,7 @@ public final class DecodeWorker implements Runnable {
 
     private byte[] scratch;
 
-    public final boolean dispatch(int msgType, long fLen2) {
+    public final boolean dispatch(int msgType, long dataSize) {
 
         switch (msgType) {
 
@@ -231,9 +225,9 @@ public final class DecodeWorker implements Runnable {
 
             case 151: {
 
-                byte[] buffer = new byte[(int) fLen2];
+                byte[] buffer = new byte[(int) dataSize];
 
-                this.source.readBytes(buffer, 0, (int) fLen2);
+                this.source.readBytes(buffer, 0, (int) dataSize);
 
                 Image image = null;
                 if (null != (image = toImage(buffer))) {
@@ -245,17 +239,17 @@ public final class DecodeWorker implements Runnable {
 
             case 152: {
 
-                byte[] buffer = new byte[(int) fLen2];
+                byte[] buffer = new byte[(int) dataSize];
 
-                this.source.readBytes(buffer, 0, (int) fLen2);
+                this.source.readBytes(buffer, 0, (int) dataSize);
 
-                int res = this.decodeBlock(buffer);
+                int res = this.loadCodecState(buffer);
 
-                // until ready, decode the block again until all of it has been consumed
+                // until ready, load the codec state again until all of it has been consumed
                 if (!this.ready) {
                     while (buffer.length != res) {
 
-                        res = this.decodeBlock(buffer);
+                        res = this.loadCodecState(buffer);
                     }
 
 
@@ -268,9 +262,9 @@ public final class DecodeWorker implements Runnable {
 
             case 153: {
 
-                byte[] buffer = new byte[(int) fLen2];
+                byte[] buffer = new byte[(int) dataSize];
 
-                this.source.readBytes(buffer, 0, (int) fLen2);
+                this.source.readBytes(buffer, 0, (int) dataSize);
 
                 this.applyCache(buffer);
 
@@ -279,11 +273,11 @@ public final class DecodeWorker implements Runnable {
 
             case 154: {
 
-                byte[] buffer = new byte[(int) fLen2];
+                byte[] buffer = new byte[(int) dataSize];
 
-                this.source.readBytes(buffer, 0, (int) fLen2);
+                this.source.readBytes(buffer, 0, (int) dataSize);
 
-                this.applyCursor(buffer);
+                this.applyTableCache(buffer);
 
                 app.support.AppState.tableCache.size();
 
@@ -300,15 +294,13 @@ public final class DecodeWorker implements Runnable {
 
     public final boolean processMessage(int msgType) {
 
-        int tempType = msgType;
-
         Packet msg = new Packet();
 
-        this.msgBuffer[0] = (byte) tempType;
+        this.msgBuffer[0] = (byte) msgType;
 
         this.input.readBytes(this.msgBuffer, 1, 3);
 
-        switch (tempType) {
+        switch (msgType) {
             case 0x02:
                 if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
                     msg.sectionRec.read(this.msgBuffer, 0);
@@ -322,7 +314,7 @@ public final class DecodeWorker implements Runnable {
 
                     OptionsConverter.copyFromOptions(this.session, this.options.settings);
 
-                    if (!this.decoder.setOption(this.session, this.canvas)) {
+                    if (!this.decoder.setOption(this.session, this.viewer)) {
                         System.err.println("faile to call m_decoder.SetOption");
                     }
                 }
@@ -333,12 +325,12 @@ public final class DecodeWorker implements Runnable {
 
                 if (this.input.readBytes(this.msgBuffer, 4, 2)) {
 
-                    msg.fileHeader.read(this.msgBuffer, 0);
+                    msg.positionRec.read(this.msgBuffer, 0);
 
-                    msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
-                    msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
+                    msg.settingsRec.position.first = msg.positionRec.position.first;
+                    msg.settingsRec.position.second = msg.positionRec.position.second;
 
-                    this.decoder.applyRecord(msg.fileHeader);
+                    this.decoder.applyRecord(msg.positionRec);
                 }
 
                 break;
@@ -376,13 +368,11 @@ public final class DecodeWorker implements Runnable {
                 break;
 
             default:
-                System.out.println("============= default msgType : " + tempType);
+                System.out.println("============= default msgType : " + msgType);
                 return false;
         }
 
-        boolean done = true;
-
-        return done;
+        return true;
     }
 
     private PlaybackControl createDecoder(RecordBlock block, PlayerPanel panel) {
@@ -400,17 +390,13 @@ public final class DecodeWorker implements Runnable {
 
     private boolean dispatchMessage(int msgType) {
 
-        int tempType = msgType;
-
-        boolean done = false;
-
         Packet msg = new Packet();
 
-        this.msgBuffer[0] = (byte) tempType;
+        this.msgBuffer[0] = (byte) msgType;
 
         this.input.readBytes(this.msgBuffer, 1, 3);
 
-        switch (tempType) {
+        switch (msgType) {
             case 0x02:
                 if (this.input.readBytes(this.msgBuffer, 4, 12 - 4)) {
                     msg.sectionRec.read(this.msgBuffer, 0);
@@ -424,7 +410,7 @@ public final class DecodeWorker implements Runnable {
 
                     OptionsConverter.copyFromOptions(this.session, this.options.settings);
 
-                    if (!this.decoder.setOption(this.session, this.canvas)) {
+                    if (!this.decoder.setOption(this.session, this.viewer)) {
                         System.err.println("faile to call m_decoder.SetOption");
                     }
                 }
@@ -434,12 +420,12 @@ public final class DecodeWorker implements Runnable {
             case 0x07:
 
                 if (this.input.readBytes(this.msgBuffer, 4, 2)) {
-                    msg.fileHeader.read(this.msgBuffer, 0);
+                    msg.positionRec.read(this.msgBuffer, 0);
 
-                    msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
-                    msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
+                    msg.settingsRec.position.first = msg.positionRec.position.first;
+                    msg.settingsRec.position.second = msg.positionRec.position.second;
 
-                    this.decoder.applyRecord(msg.fileHeader);
+                    this.decoder.applyRecord(msg.positionRec);
                 }
 
                 break;
@@ -477,12 +463,10 @@ public final class DecodeWorker implements Runnable {
 
             default:
                 System.out.println("============= default msgType : " + msgType);
-                return done;
+                return false;
         }
 
-        done = true;
-
-        return done;
+        return true;
     }
 
     public final void run() {
@@ -510,7 +494,7 @@ public final class DecodeWorker implements Runnable {
                     return;
                 }
 
-                final short msgType = (short) (msgBuffer[0] & 0xFF);
+                final int msgType = msgBuffer[0] & 0xFF;
 
                 switch (msgType) {
                 case 0x02:
@@ -528,7 +512,7 @@ public final class DecodeWorker implements Runnable {
 
                         OptionsConverter.copyFromOptions(this.session, this.options.settings);
 
-                        if (!this.decoder.setOption(this.session, this.canvas)) {
+                        if (!this.decoder.setOption(this.session, this.viewer)) {
                             System.err.println("faile to call m_decoder.SetOption");
                         }
                     }
@@ -538,12 +522,12 @@ public final class DecodeWorker implements Runnable {
                 case 0x07:
 
                     if (this.input.readBytes(msgBuffer, 4, 2)) {
-                        msg.fileHeader.read(msgBuffer, 0);
+                        msg.positionRec.read(msgBuffer, 0);
 
-                        msg.settingsRec.pairInfo.first = msg.fileHeader.data.first;
-                        msg.settingsRec.pairInfo.second = msg.fileHeader.data.second;
+                        msg.settingsRec.position.first = msg.positionRec.position.first;
+                        msg.settingsRec.position.second = msg.positionRec.position.second;
 
-                        this.decoder.applyRecord(msg.fileHeader);
+                        this.decoder.applyRecord(msg.positionRec);
                     }
 
                     break;

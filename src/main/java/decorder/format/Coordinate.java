@@ -6,7 +6,7 @@ import util.bytes.TripleBuffer;
 public final class Coordinate {
     public short x;
     public short y;
-    public int z;
+    public int count;
 
     /* Loads fields sequentially from byte array (4-byte layout) */
     public final void read(byte[] data, int offset) {
@@ -14,7 +14,7 @@ public final class Coordinate {
         offset++;
         this.y = (short)(data[offset] & 0xFF);
         offset++;
-        this.z = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.count = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
     }
 
     private static void reset() {

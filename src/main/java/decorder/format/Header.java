@@ -2,18 +2,18 @@ package decorder.format;
 
 import decorder.model.ShortPair;
 
-/* File header record */
+/* Cursor position record */
 public final class Header {
     private short type;
     public short flags;
-    public ShortPair data = new ShortPair();
+    public ShortPair position = new ShortPair();
     private short checksum;
 
     /* Writes fields to a byte array */
     private void writeTo(byte[] buf, int offset) {
         buf[offset] = (byte) this.type; offset++;
         buf[offset] = (byte) this.flags; offset++;
-        this.data.writeTo(buf, offset); offset += 4;
+        this.position.writeTo(buf, offset); offset += 4;
         buf[offset] = (byte) this.checksum;
     }
 
@@ -21,7 +21,7 @@ public final class Header {
     private void readFrom(byte[] buf, int offset) {
         this.type = (short)(buf[offset] & 0xFF); offset++;
         this.flags = (short)(buf[offset] & 0xFF); offset++;
-        this.data.readFrom(buf, offset); offset += 4;
+        this.position.readFrom(buf, offset); offset += 4;
         this.checksum = (short)(buf[offset] & 0xFF);
     }
 
@@ -29,7 +29,7 @@ public final class Header {
     public final void read(byte[] data, int offset) {
         this.type = (short)(data[0] & 0xFF);
         this.flags = (short)(data[1] & 0xFF);
-        this.data.readFrom(data, 2);
+        this.position.readFrom(data, 2);
     }
 
     private static int size() {

@@ -16,7 +16,7 @@ public final class Packet implements ByteSerializable {
     public Extent extentRec = new Extent();
     public Triplet tripletRec = new Triplet();
     public Section sectionRec = new Section();
-    public Header fileHeader = new Header();
+    public Header positionRec = new Header();
 
     /* Loads fields sequentially from byte array */
     public final void read(byte[] data, int offset) {

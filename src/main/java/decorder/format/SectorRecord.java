@@ -7,23 +7,23 @@ import util.bytes.TripleBuffer;
 
 /* Options record of a stream (44 bytes) */
 public final class SectorRecord implements ByteSerializable {
-    private static char CHAR_QUESTION = 63;  // '?'
-    private static char CHAR_UPPER_G = 71;  // 'G'
-    private static char CHAR_UPPER_D = 68;  // 'D'
-    private static char CHAR_LOWER_D = 100;  // 'd'
-    private static char CHAR_UPPER_P = 80;  // 'P'
-    private static char CHAR_UPPER_F = 70;  // 'F'
-    public short first;
+    private static char CHAR_QUESTION = '?';
+    private static char CHAR_UPPER_G = 'G';
+    private static char CHAR_UPPER_D = 'D';
+    private static char CHAR_LOWER_D = 'd';
+    private static char CHAR_UPPER_P = 'P';
+    private static char CHAR_UPPER_F = 'F';
+    public short frameMode;
     private static int FIRST_TYPE_ZERO = 0;
     private static int FIRST_TYPE_ONE = 1;
     private static int FIRST_TYPE_TWO = 2;
-    public short second;
-    public short third;
+    public short encodeType;
+    public short bitDepth;
     private static int THIRD_TYPE_ZERO = 0;
     private static int THIRD_TYPE_ONE = 1;
     private static int THIRD_TYPE_TWO = 2;
     private static int THIRD_TYPE_THREE = 3;
-    public short fourth;
+    public short flags;
     private static int FOURTH_FLAG_1 = 1;
     private static int FOURTH_FLAG_2 = 2;
     private static int FOURTH_FLAG_4 = 4;
@@ -35,7 +35,7 @@ public final class SectorRecord implements ByteSerializable {
     private static int FOURTH_FLAG_256 = 256;
     private static int FOURTH_FLAG_512 = 512;
     private long bigValue;
-    public int count;
+    public int cacheSize;
     private int smallValue;
     /* Pair of 16-bit values (2+2 bytes, little-endian) */
     private IntPair pairA = new IntPair();
@@ -43,21 +43,21 @@ public final class SectorRecord implements ByteSerializable {
     private IntPair pairB = new IntPair();
     private long timeA;
     private long timeB;
-    public Rect quad = new Rect();
+    public Rect screen = new Rect();
 
     /* Loads fields sequentially from byte array */
     public final void read(byte[] data, int offset) {
-        this.first = (short)(data[offset] & 0xFF);
+        this.frameMode = (short)(data[offset] & 0xFF);
         offset++;
-        this.second = (short)(data[offset] & 0xFF);
+        this.encodeType = (short)(data[offset] & 0xFF);
         offset++;
-        this.third = (short)(data[offset] & 0xFF);
+        this.bitDepth = (short)(data[offset] & 0xFF);
         offset++;
-        this.fourth = (short)(data[offset] & 0xFF);
+        this.flags = (short)(data[offset] & 0xFF);
         offset++;
         this.bigValue = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
         offset += 4;
-        this.count = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.cacheSize = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
         this.smallValue = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
@@ -73,28 +73,28 @@ public final class SectorRecord implements ByteSerializable {
         offset += 4;
         this.timeB = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
         offset += 4;
-        this.quad.left = TripleBuffer.readIntLE(data, offset);
+        this.screen.left = TripleBuffer.readIntLE(data, offset);
         offset += 4;
-        this.quad.top = TripleBuffer.readIntLE(data, offset);
+        this.screen.top = TripleBuffer.readIntLE(data, offset);
         offset += 4;
-        this.quad.right = TripleBuffer.readIntLE(data, offset);
+        this.screen.right = TripleBuffer.readIntLE(data, offset);
         offset += 4;
-        this.quad.bottom = TripleBuffer.readIntLE(data, offset);
+        this.screen.bottom = TripleBuffer.readIntLE(data, offset);
     }
 
     /* Serializes fields into byte array */
     public final void write(byte[] buf, int offset) {
-        buf[offset] = (byte) this.first;
+        buf[offset] = (byte) this.frameMode;
         offset++;
-        buf[offset] = (byte) this.second;
+        buf[offset] = (byte) this.encodeType;
         offset++;
-        buf[offset] = (byte) this.third;
+        buf[offset] = (byte) this.bitDepth;
         offset++;
-        buf[offset] = (byte) this.fourth;
+        buf[offset] = (byte) this.flags;
         offset++;
         System.arraycopy(TripleBuffer.intToBytesLE((int) this.bigValue), 0, buf, offset, 4);
         offset += 4;
-        System.arraycopy(TripleBuffer.shortToBytesLE((short) this.count), 0, buf, offset, 2);
+        System.arraycopy(TripleBuffer.shortToBytesLE((short) this.cacheSize), 0, buf, offset, 2);
         offset += 2;
         System.arraycopy(TripleBuffer.shortToBytesLE((short) this.smallValue), 0, buf, offset, 2);
         offset += 2;
@@ -106,17 +106,13 @@ public final class SectorRecord implements ByteSerializable {
         offset += 4;
         System.arraycopy(TripleBuffer.intToBytesLE((int) this.timeB), 0, buf, offset, 4);
         offset += 4;
-        Rect content = this.quad;
-        int temp = offset;
-        byte[] buffer = buf;
-        Rect middle = content;
-        System.arraycopy(TripleBuffer.intToBytesLE(content.left), 0, buffer, temp, 4);
-        temp += 4;
-        System.arraycopy(TripleBuffer.intToBytesLE(middle.top), 0, buffer, temp, 4);
-        temp += 4;
-        System.arraycopy(TripleBuffer.intToBytesLE(middle.right), 0, buffer, temp, 4);
-        temp += 4;
-        System.arraycopy(TripleBuffer.intToBytesLE(middle.bottom), 0, buffer, temp, 4);
+        System.arraycopy(TripleBuffer.intToBytesLE(this.screen.left), 0, buf, offset, 4);
+        offset += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(this.screen.top), 0, buf, offset, 4);
+        offset += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(this.screen.right), 0, buf, offset, 4);
+        offset += 4;
+        System.arraycopy(TripleBuffer.intToBytesLE(this.screen.bottom), 0, buf, offset, 4);
     }
 
     /* Returns serialized byte size */

@@ -8,20 +8,20 @@ import util.bytes.TripleBuffer;
 public final class Settings implements ByteSerializable {
     public short mode;
     public short flags;
-    public ShortPair pairInfo = new ShortPair();
+    public ShortPair position = new ShortPair();
     public short level;
-    public int width;
+    public int dataLength;
     public short ratio;
     public short stepA;
-    public short stepB;
-    public short stepC;
-    public short stepD;
-    public short stepE;
+    public short cursorWidth;
+    public short cursorHeight;
+    public short foreground;
+    public short background;
     public short stepF;
     public int limit;
     private short reserved;
     private static int LEVEL_OFFSET = 6;
-    private static int WIDTH_OFFSET = 7;
+    private static int DATA_LENGTH_OFFSET = 7;
     private static int LAST_OFFSET = 18;
 
     /* Loads fields sequentially from byte array */
@@ -30,25 +30,25 @@ public final class Settings implements ByteSerializable {
         offset++;
         this.flags = (short)(data[offset] & 0xFF);
         offset++;
-        this.pairInfo.first = TripleBuffer.readShortLE(data, offset);
+        this.position.first = TripleBuffer.readShortLE(data, offset);
         offset += 2;
-        this.pairInfo.second = TripleBuffer.readShortLE(data, offset);
+        this.position.second = TripleBuffer.readShortLE(data, offset);
         offset += 2;
         this.level = (short)(data[offset] & 0xFF);
         offset++;
-        this.width = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
+        this.dataLength = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
         this.ratio = (short)(data[offset] & 0xFF);
         offset++;
         this.stepA = (short)(data[offset] & 0xFF);
         offset++;
-        this.stepB = (short)(data[offset] & 0xFF);
+        this.cursorWidth = (short)(data[offset] & 0xFF);
         offset++;
-        this.stepC = (short)(data[offset] & 0xFF);
+        this.cursorHeight = (short)(data[offset] & 0xFF);
         offset++;
-        this.stepD = (short)(data[offset] & 0xFF);
+        this.foreground = (short)(data[offset] & 0xFF);
         offset++;
-        this.stepE = (short)(data[offset] & 0xFF);
+        this.background = (short)(data[offset] & 0xFF);
         offset++;
         this.stepF = (short)(data[offset] & 0xFF);
         offset++;
@@ -69,19 +69,19 @@ public final class Settings implements ByteSerializable {
         }
         if (cursor - offset >= fieldEnd) return;
         if (2 >= fieldStart) {
-            this.pairInfo.first = TripleBuffer.readShortLE(data, cursor);
+            this.position.first = TripleBuffer.readShortLE(data, cursor);
             cursor += 2;
-            this.pairInfo.second = TripleBuffer.readShortLE(data, cursor);
+            this.position.second = TripleBuffer.readShortLE(data, cursor);
             cursor += 2;
         }
         if (cursor - offset >= fieldEnd) return;
-        if (6 >= fieldStart) {
+        if (LEVEL_OFFSET >= fieldStart) {
             this.level = (short)(data[cursor] & 0xFF);
             cursor++;
         }
         if (cursor - offset >= fieldEnd) return;
-        if (7 >= fieldStart) {
-            this.width = TripleBuffer.readShortLE(data, cursor) & 0xFFFF;
+        if (DATA_LENGTH_OFFSET >= fieldStart) {
+            this.dataLength = TripleBuffer.readShortLE(data, cursor) & 0xFFFF;
             cursor += 2;
         }
         if (cursor - offset >= fieldEnd) return;
@@ -96,22 +96,22 @@ public final class Settings implements ByteSerializable {
         }
         if (cursor - offset >= fieldEnd) return;
         if (11 >= fieldStart) {
-            this.stepB = (short)(data[cursor] & 0xFF);
+            this.cursorWidth = (short)(data[cursor] & 0xFF);
             cursor++;
         }
         if (cursor - offset >= fieldEnd) return;
         if (12 >= fieldStart) {
-            this.stepC = (short)(data[cursor] & 0xFF);
+            this.cursorHeight = (short)(data[cursor] & 0xFF);
             cursor++;
         }
         if (cursor - offset >= fieldEnd) return;
         if (13 >= fieldStart) {
-            this.stepD = (short)(data[cursor] & 0xFF);
+            this.foreground = (short)(data[cursor] & 0xFF);
             cursor++;
         }
         if (cursor - offset >= fieldEnd) return;
         if (14 >= fieldStart) {
-            this.stepE = (short)(data[cursor] & 0xFF);
+            this.background = (short)(data[cursor] & 0xFF);
             cursor++;
         }
         if (cursor - offset >= fieldEnd) return;
@@ -125,7 +125,7 @@ public final class Settings implements ByteSerializable {
             cursor += 2;
         }
         if (cursor - offset >= fieldEnd) return;
-        if (18 >= fieldStart) {
+        if (LAST_OFFSET >= fieldStart) {
             // the reserved byte is skipped
             cursor++;
         }

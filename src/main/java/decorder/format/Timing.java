@@ -3,9 +3,9 @@ package decorder.format;
 import decorder.model.ByteSerializable;
 import util.bytes.TripleBuffer;
 
-/* Timing record (12 bytes): a 32-bit stamp and four 16-bit bounds */
+/* Timing record (12 bytes): a 32-bit cache index and four 16-bit bounds */
 public final class Timing implements ByteSerializable {
-    public long stamp;
+    public long cacheIndex;
 
     public class Bounds {
         public int x;
@@ -29,7 +29,7 @@ public final class Timing implements ByteSerializable {
 
     /* Loads fields sequentially from byte array; copyBounds receives the same values */
     public final void read(byte[] data, int offset) {
-        this.stamp = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
+        this.cacheIndex = TripleBuffer.readIntLE(data, offset) & 0xFFFFFFFFL;
         offset += 4;
         this.bounds.x = TripleBuffer.readShortLE(data, offset) & 0xFFFF;
         offset += 2;
@@ -46,7 +46,7 @@ public final class Timing implements ByteSerializable {
 
     /* Returns serialized byte size */
     public final int size() {
-        int size = 4;  // stamp
+        int size = 4;  // cacheIndex
         size += 4;  // left, top
         size += 4;  // right, bottom
         return size;

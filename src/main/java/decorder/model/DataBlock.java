@@ -3,9 +3,9 @@ package decorder.model;
 /* Decoder snapshot cached while a record is decoded ahead, for seeking */
 public final class DataBlock {
     public long startOffset;
-    public long endOffset;
-    public byte[] keyMaterial;
-    public byte[] ivBytes;
-    public byte[] tagBytes;
-    public byte[] signatureBytes;
+    public long viewTime;
+    public byte[] screenImage;
+    public byte[] codecState;
+    public byte[] bitmapCache;
+    public byte[] tableCache;
 }

@@ -36,7 +36,7 @@ public class Decoder {
 
 	/* 'Z' streams are decoded by ZipDec, all others by ScapDecoder */
 	static Decoder selectDecoder(Superblock sb) {
-		if (sb.encodeType == 90) {
+		if (sb.encodeType == 'Z') {
 			return new ZipDec();
 		}
 		return new ScapDecoder();
@@ -69,7 +69,7 @@ public class Decoder {
 	/* Decodes as many tiles as the record counts */
 	void decodeTiles(Descriptor event) {
 		Coordinate coord = new Coordinate();
-		coord.z = event.count;
+		coord.count = event.count;
 		this.decodeFrames(coord);
 	}
 

@@ -33,16 +33,16 @@ final class DecoderState {
 		entry.length = payload.length;
 		entry.ratio = settings.ratio;
 		entry.stepA = settings.stepA;
-		entry.stepB = settings.stepB;
-		entry.stepC = settings.stepC;
-		entry.stepD = settings.stepD;
-		entry.stepE = settings.stepE;
+		entry.cursorWidth = settings.cursorWidth;
+		entry.cursorHeight = settings.cursorHeight;
+		entry.stepD = settings.foreground;
+		entry.stepE = settings.background;
 		entry.level = settings.level;
 		entry.tag = settings.mode;
 		entry.kind = settings.flags;
 		entry.style = payload;
-		entry.foreground = settings.stepD;
-		entry.background = settings.stepE;
+		entry.foreground = settings.foreground;
+		entry.background = settings.background;
 		AppState.tableCache.put(String.valueOf(settings.level), entry);
 	}
 

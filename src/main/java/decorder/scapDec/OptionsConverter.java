@@ -6,19 +6,19 @@ import decorder.model.Superblock;
 
 /**
  * Copies the stream's options record into the decoder set-up:
- * first is the frame mode, second the encode type ('J' or 'Z'), third the bit depth,
- * fourth the flags (1: select the codec, 8: bitmap cache), count the bitmap cache size in blocks,
- * quad the recorded screen.
+ * the frame mode, the encode type ('J' or 'Z'), the bit depth,
+ * the flags (1: select the codec, 8: bitmap cache), the bitmap cache size in blocks,
+ * the recorded screen.
  */
 public final class OptionsConverter {
 
 	public static void copyFromOptions(RecordBlock block, SectorRecord options) {
 		Superblock sb = block.superblock;
-		sb.frameMode = options.first;
-		sb.encodeType = options.second;
-		sb.bitDepth = options.third;
-		sb.flags = options.fourth;
-		sb.cacheSize = options.count;
-		block.screen.bounds = options.quad;
+		sb.frameMode = options.frameMode;
+		sb.encodeType = options.encodeType;
+		sb.bitDepth = options.bitDepth;
+		sb.flags = options.flags;
+		sb.cacheSize = options.cacheSize;
+		block.screen.bounds = options.screen;
 	}
 }

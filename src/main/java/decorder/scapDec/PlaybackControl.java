@@ -21,17 +21,17 @@ public interface PlaybackControl {
 
 	void setImage(Image img);
 
-	byte[] getFrame();
+	byte[] getCodecState();
 
-	int decodeBlock(byte[] zipState);
+	int loadCodecState(byte[] codecState);
 
 	byte[] getBuffer();
 
 	void applyCache(byte[] cacheState);
 
-	byte[] getStatus();
+	byte[] getTableCache();
 
-	void applyCursor(byte[] data);
+	void applyTableCache(byte[] data);
 
 	boolean setOption(RecordBlock record, PlayerPanel view);
 
@@ -41,13 +41,13 @@ public interface PlaybackControl {
 
 	void applyRecord(Header hdr);
 
-	void handleRecord(Settings settings, byte[] data, int size);
+	void handleRecord(Settings settings, byte[] data, int offset);
 
 	void applyDataRecord(Descriptor event);
 
 	void applyTileCacheRecord(Status status);
 
-	void applyBlock(byte[] data, int size);
+	void applyBlock(byte[] data, int offset);
 
 	int applyHeaderRecord(Coordinate coord);
 

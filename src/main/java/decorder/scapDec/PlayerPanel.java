@@ -85,7 +85,7 @@ public class PlayerPanel extends JPanel {
 
 	/* True while no playback loop runs */
 	public boolean isReady() {
-		return this.decoder.isPlaying();
+		return this.decoder.isIdle();
 	}
 
 	public MediaInfo openRecord(String absolutePath) {
@@ -95,8 +95,8 @@ public class PlayerPanel extends JPanel {
 
 	/* Resumes a paused playback, or plays the record from its start after decoding it ahead for seeking */
 	public void play() {
-		if (this.decoder.isSeek()) {
-			this.decoder.clearSeek();
+		if (this.decoder.isPaused()) {
+			this.decoder.clearPaused();
 			return;
 		}
 		final Thread previous = this.player;
@@ -123,13 +123,13 @@ public class PlayerPanel extends JPanel {
 	}
 
 	public void pause() {
-		this.decoder.setSeek();
+		this.decoder.setPaused();
 	}
 
 	public void stop() {
 		this.stopped = true;
 		this.decoder.setExit();
-		this.decoder.clearSeek();
+		this.decoder.clearPaused();
 		// wakes the playback loop from its wait for the next record
 		if (this.player != null) {
 			this.player.interrupt();
@@ -141,7 +141,7 @@ public class PlayerPanel extends JPanel {
 	}
 
 	public void setTimeOffset(long time) {
-		this.decoder.setMaxPlayTime(time);
+		this.decoder.setSeekTime(time);
 	}
 
 	public void setWantedTime(long time) {
@@ -149,7 +149,7 @@ public class PlayerPanel extends JPanel {
 	}
 
 	public void setSpeedRate(int speed) {
-		this.decoder.setSpeedTime(speed);
+		this.decoder.setSpeedRate(speed);
 	}
 
 	public long getTime() {

@@ -22,17 +22,16 @@ public class ReadRSFX
 {
 	private ArrayList<Long[]> offsets;	
 	
-	private long m_index;
+	private long m_offset;
 		
-	private boolean inseek = false;
+	private boolean seekRequested = false;
 	
 	private long lastPosition ;		
 	
-	private long videoTime;
+	private long wantedTime;
 	
 	public ReadRSFX()
 	{
-		self = this;	
 	}
 	
 	public int mode = 0;
@@ -40,7 +39,7 @@ public class ReadRSFX
 	{
 		this();
 		mode = 11;
-		AppState.getInstance().setItems(vviews);
+		AppState.getInstance().setItems(cachedBlocks);
 	}
 	
 	private int getMode()
@@ -48,7 +47,7 @@ public class ReadRSFX
 		return mode;
 	}
 	
-	private Vector vviews = new Vector();
+	private Vector cachedBlocks = new Vector();
 	
 	private static byte[] sharedData;
 	
@@ -56,9 +55,9 @@ public class ReadRSFX
 		
 	private long viewTime;
 	
-	private long speedTime = 1;
+	private long speedRate = 1;
 	
-	private boolean isseek = false;
+	private boolean paused = false;
 	
 	private MediaInfo mediaInfo;
 	
@@ -67,8 +66,6 @@ public class ReadRSFX
 	private boolean isExit;
 	
 	private boolean opened;
-	
-	private ReadRSFX self;
 	
 	private void readHeader()
 	{
@@ -81,11 +78,10 @@ public class ReadRSFX
 		}
 		mediaInfo.parse(readBuffer, 0);
 		
-		String hs = mediaInfo.formatName;
-        if(hs.contains("mac"))
-        	AppState.totalFrames = 0;
+        if(mediaInfo.formatName.contains("mac"))
+        	AppState.seekThroughCache = 0;
         else
-        	AppState.totalFrames = 1;
+        	AppState.seekThroughCache = 1;
 	}
 	
 	private int dataIndex = 0;
@@ -114,9 +110,9 @@ public class ReadRSFX
 		try
 		{		
 			viewTime = viewTime + delta;
-			Thread.sleep(delta/speedTime);
+			Thread.sleep(delta/speedRate);
 			
-			if (maxPlayTime != 0) return;
+			if (seekTime != 0) return;
 			
 			getPanel().setElapsedTime(viewTime);		
 		}
@@ -128,7 +124,7 @@ public class ReadRSFX
 		if (lastSampleStart <= 0)
 			return;
 		
-		if (maxPlayTime == 0)
+		if (seekTime == 0)
 		{
 			getPanel().setPlayPosition(time);
 		}
@@ -154,7 +150,7 @@ public class ReadRSFX
 		{		
 			viewTime = viewTime + delta;
 			
-			if (videoTime != 0) return;
+			if (wantedTime != 0) return;
 			
 			getPanel().setElapsedTime(viewTime);		
 		}
@@ -174,13 +170,13 @@ public class ReadRSFX
 	private void cacheData()
 	{
 		DataBlock b = new DataBlock();
-		b.startOffset = m_index;
-		b.endOffset = viewTime;
-		b.keyMaterial = getDecodeWorker().getPixels();
-		b.ivBytes = getDecodeWorker().getHeader();
-		b.tagBytes = getDecodeWorker().getCursorData();
-		b.signatureBytes = getDecodeWorker().getAux();
-		vviews.add(b);
+		b.startOffset = m_offset;
+		b.viewTime = viewTime;
+		b.screenImage = getDecodeWorker().getScreenImage();
+		b.codecState = getDecodeWorker().getCodecState();
+		b.bitmapCache = getDecodeWorker().getBitmapCache();
+		b.tableCache = getDecodeWorker().getTableCache();
+		cachedBlocks.add(b);
 	}
 	
 	public final void setReady(boolean flag)
@@ -191,28 +187,28 @@ public class ReadRSFX
 	private long videoTimeUnused;
 	
 	// Seeks by scanning the file from the first record; used when no cached blocks exist.
-	private int seeks4(long maxPlayTime)
+	private int seekByScan(long time)
 	{
 		int result = 0;
 		
-		long pos3 = 0;
-		long viewTime3 = 0;
+		long keyFramePos = 0;
+		long keyFrameViewTime = 0;
 		boolean restored = false;
-		long size3 = 0;
-		long lastSampleStart3 = 0;
+		long keyFrameSize = 0;
+		long keyFrameSampleStart = 0;
 		long totalSamples = 0;
 		
 		try
 		{	
-			m_index = 2168;
-	        file.seek(m_index);
+			m_offset = 2168;
+	        file.seek(m_offset);
 		}
 		catch(Exception ex) {}
 		
 		viewTime = 0;
 		lastSampleStart = 0;
 		
-		if(maxPlayTime >= mediaInfo.endTime*1000L) result = 2;	
+		if(time >= mediaInfo.endTime*1000L) result = 2;	
 		
 		while(totalSamples < mediaInfo.totalFrames)
 		{
@@ -232,7 +228,7 @@ public class ReadRSFX
 				
 			lastSampleStart = header.timeStamp;				
 			
-			if (maxPlayTime <= viewTime) 
+			if (time <= viewTime) 
 			{
 				if (restored)
 				{
@@ -243,17 +239,17 @@ public class ReadRSFX
 				// rewind to the last full frame before the wanted time
 				try
 				{							
-					if (pos3 == 0)
+					if (keyFramePos == 0)
 					{	
-						pos3 = 2289;
-						size3 = size;
+						keyFramePos = 2289;
+						keyFrameSize = size;
 					}
 					
-					m_index = pos3;											
-					viewTime = viewTime3;
-					lastSampleStart = lastSampleStart3;
+					m_offset = keyFramePos;											
+					viewTime = keyFrameViewTime;
+					lastSampleStart = keyFrameSampleStart;
 					
-					file.seek(m_index);
+					file.seek(m_offset);
 				}						
 		        catch(Exception ex)	{ }
 		        
@@ -273,13 +269,13 @@ public class ReadRSFX
 					case 151:
 						if (!restored)
 						{
-							pos3 = (m_index - 1);
-							size3 = header.dataSize;
-							viewTime3 = viewTime;
-							lastSampleStart3 = lastSampleStart;
+							keyFramePos = (m_offset - 1);
+							keyFrameSize = header.dataSize;
+							keyFrameViewTime = viewTime;
+							keyFrameSampleStart = lastSampleStart;
 							break;
 						}							
-						dispatchSized(type, size3);
+						dispatchSized(type, keyFrameSize);
 						break;
 																	
 					case 152:
@@ -296,8 +292,8 @@ public class ReadRSFX
 				
 				if (!restored)
 				{				
-					m_index = m_index + size;					
-					file.seek(m_index);
+					m_offset = m_offset + size;					
+					file.seek(m_offset);
 				}
 			}
 			catch (Exception ex)
@@ -316,17 +312,17 @@ public class ReadRSFX
 		catch (Exception ex) { ex.printStackTrace(); }
 	}
 	
-	private static boolean isBeforeEndTime(long maxPlayTime3)
+	private static boolean isBeforeEndTime(long time)
 	{		
 		boolean result = false;
 		
-		Vector vv1 = AppState.getInstance().getItems();
+		Vector blocks = AppState.getInstance().getItems();
 		
-		if (vv1.size() > 0)
+		if (blocks.size() > 0)
 		{
-			DataBlock b = (DataBlock)vv1.elementAt(vv1.size() - 1);
+			DataBlock b = (DataBlock)blocks.elementAt(blocks.size() - 1);
 			
-			if (maxPlayTime3 > b.endOffset)
+			if (time > b.viewTime)
 			{
 				result = false;
 			}
@@ -346,15 +342,15 @@ public class ReadRSFX
 		// the blocks are cached before playback: once that has stopped, none will come
 		while (result == true && caching)
 		{
-			Vector vv1 = AppState.getInstance().getItems();
+			Vector blocks = AppState.getInstance().getItems();
 			
 			result = false;
 			
-			if (vv1.size() > 0)
+			if (blocks.size() > 0)
 			{
-				DataBlock b = (DataBlock)vv1.elementAt(vv1.size() - 1);
+				DataBlock b = (DataBlock)blocks.elementAt(blocks.size() - 1);
 				
-				if (value > b.endOffset)
+				if (value > b.viewTime)
 				{
 					result = true;
 				}
@@ -381,44 +377,44 @@ public class ReadRSFX
 	
 	
 	// Seeks using the cached blocks, then decodes forward to the wanted time.
-	private int seekIndex(long maxPlayTime)
+	private int seekIndex(long time)
 	{
 		int result = 0;
 		
 		RecordHeader header = null;
 		
-		m_index = 2168;
-		seekFile(m_index);
+		m_offset = 2168;
+		seekFile(m_offset);
 		
 		viewTime = 0;
 		lastSampleStart = 0;
 		
-		if(maxPlayTime >= mediaInfo.endTime*1000L) result = 2;	
+		if(time >= mediaInfo.endTime*1000L) result = 2;	
 				
 		
 		long totalSamples = 0;
 		
-		Vector vv = AppState.getInstance().getItems();
+		Vector blocks = AppState.getInstance().getItems();
 		
-		waitSeek(maxPlayTime);
+		waitSeek(time);
 		
-		if (maxPlayTime > 20000)
+		if (time > 20000)
 		{
-			for (int ii = 0; ii < vv.size(); ii++)
+			for (int ii = 0; ii < blocks.size(); ii++)
 			{
-				DataBlock b = (DataBlock)vv.elementAt(ii);
+				DataBlock b = (DataBlock)blocks.elementAt(ii);
 				
-				if (maxPlayTime <= b.endOffset)
+				if (time <= b.viewTime)
 				{
 					if (ii == 0) break;
 					
-					DataBlock previous = (DataBlock)vv.elementAt(ii-1);
+					DataBlock previous = (DataBlock)blocks.elementAt(ii-1);
 					
 					drawBlock(previous);		
-					m_index = previous.startOffset - 20;	
-					seekFile(m_index);
+					m_offset = previous.startOffset - 20;	
+					seekFile(m_offset);
 															
-					viewTime = previous.endOffset;
+					viewTime = previous.viewTime;
 					
 					break;
 				}
@@ -442,7 +438,7 @@ public class ReadRSFX
 				
 			lastSampleStart = header.timeStamp;	
 			
-			if (maxPlayTime > viewTime)
+			if (time > viewTime)
 			{
 				try
 				{
@@ -493,11 +489,11 @@ public class ReadRSFX
 	
 	private void waitPlay()
 	{
-		if (!isseek) return;
+		if (!paused) return;
 		
-		while (isseek == true) {
+		while (paused == true) {
 			 if (isExit) {
-			  isseek = false;
+			  paused = false;
 			  break;
 			 }
 			
@@ -507,9 +503,9 @@ public class ReadRSFX
 		}		
 	}
 
-	public final boolean isPlaying()
+	public final boolean isIdle()
 	{
-		return playing;
+		return idle;
 	}
 	
 	private void playBegin()
@@ -519,18 +515,18 @@ public class ReadRSFX
 	
 	public final void doPlayBegin()
 	{
-		if (AppState.totalFrames == 0) return;
+		if (AppState.seekThroughCache == 0) return;
 		
 		if (mediaInfo == null || readBuffer == null) return;
 		
-		playing = false;
+		idle = false;
 		caching = true;
 		
 		try
 		{				
 			file.seek(2168);
 			
-			m_index = file.getFilePointer();				
+			m_offset = file.getFilePointer();				
 
 		}
 		catch (IOException ex) {ex.printStackTrace();}
@@ -538,7 +534,7 @@ public class ReadRSFX
 		dataIndex = 0;
 		lastSampleStart = 0;
 		viewTime = 0;
-		isseek = false;
+		paused = false;
 		isExit = false;
 		int cacheSpan = 0;
 		
@@ -562,7 +558,7 @@ public class ReadRSFX
 				{
 					System.out.println("cache data");
 					System.out.println("cache dataIndex : " + header.index);
-					System.out.println("cache m_index : " + m_index);
+					System.out.println("cache m_index : " + m_offset);
 					
 					cacheData();
 					
@@ -570,13 +566,11 @@ public class ReadRSFX
 				}
 			}			
 
-			long start = viewTime;
-			
 			if (lastSampleStart > 0)
 			{
-				if (maxPlayTime == 0)
+				if (seekTime == 0)
 				{
-					getPanel().setPlayPosition(start);
+					getPanel().setPlayPosition(viewTime);
 				}
 			}	
 			
@@ -623,28 +617,28 @@ public class ReadRSFX
 			if (isExit) break;
 			
 	        // apply a pending seek request
-			if (inseek)
+			if (seekRequested)
 			{				
 				setDecodeState(0);
 								
-				inseek = false;
+				seekRequested = false;
 			}					
 		}
 		
 		caching = false;
 		playBegin();
 		
-		playing = true;
+		idle = true;
 	}
 	
 	private int seekTo(long time)
 	{
 		int result;
 		
-		if (AppState.totalFrames == 1)
+		if (AppState.seekThroughCache == 1)
 			result = seekIndex(time);
 		else
-			result = seeks4(time);
+			result = seekByScan(time);
 		
 		return result;
 	}
@@ -664,13 +658,13 @@ public class ReadRSFX
 
 	private void drawBlock(DataBlock b)
 	{
-		Image bmp = decodeImage(b.keyMaterial);
+		Image bmp = decodeImage(b.screenImage);
 		
 		getDecodeWorker().drawImage(bmp);
 		
-		getDecodeWorker().decodeBlock(b.ivBytes);
-		getDecodeWorker().applyCache(b.tagBytes);
-		getDecodeWorker().applyCursor(b.signatureBytes);	
+		getDecodeWorker().loadCodecState(b.codecState);
+		getDecodeWorker().applyCache(b.bitmapCache);
+		getDecodeWorker().applyTableCache(b.tableCache);	
 	}
 	
 	private static Image decodeImage(byte[] data)
@@ -693,12 +687,12 @@ public class ReadRSFX
 		return jpegImage;
 	}
 
-	public final void setSpeedTime(int nSpeed)
+	public final void setSpeedRate(int nSpeed)
 	{
-		speedTime = nSpeed;
+		speedRate = nSpeed;
 	}
 	
-	private void endtime1()
+	private void endPlayback()
 	{
 		starttime();
 		getPanel().stopPlayback();
@@ -714,19 +708,19 @@ public class ReadRSFX
 		return mediaInfo;
 	}
 
-	public final void setSeek()
+	public final void setPaused()
 	{
-		isseek = true;
+		paused = true;
 	}
 	
-	public final void clearSeek()
+	public final void clearPaused()
 	{
-		isseek = false;
+		paused = false;
 	}
 	
-	public final boolean isSeek()
+	public final boolean isPaused()
 	{
-		return isseek;
+		return paused;
 	}
 	
 	public final void setExit()
@@ -736,23 +730,23 @@ public class ReadRSFX
 
 	public final void requestSeek(long time)
 	{
-		inseek = true;
+		seekRequested = true;
 	}	
 	
 	public final void setWantedTime(long time)
 	{
-		inseek = true;
-		videoTime = time;
+		seekRequested = true;
+		wantedTime = time;
 	}
 	
-	public final void setMaxPlayTime(long time)
+	public final void setSeekTime(long time)
 	{
-		inseek = true;
-		maxPlayTime = time;		
+		seekRequested = true;
+		seekTime = time;		
 		
-		if (maxPlayTime == 0)
+		if (seekTime == 0)
 		{			
-			maxPlayTime = 1;
+			seekTime = 1;
 		}
 	}
 	
@@ -773,12 +767,10 @@ public class ReadRSFX
 
 		readBytes(b,0,1);
 
-		int temp = b[0] & 0xff;
-
-		return temp;
+		return b[0] & 0xff;
 	}
 
-	private long maxPlayTime = 0;
+	private long seekTime = 0;
 	
 	// the header of the record a seek stops at, which the seek has read already
 	private RecordHeader seekHeader;
@@ -792,7 +784,7 @@ public class ReadRSFX
 		if (m_decoder == null)
 		{
 			m_decoder = new DecodeWorker(m_viewer);
-			m_decoder.setSource(self);
+			m_decoder.setSource(this);
 		}
 		
 		return m_decoder;
@@ -808,14 +800,14 @@ public class ReadRSFX
 		return getDecodeWorker().processMessage(type);
 	}
 	
-	private boolean dispatchSized(int i, long datasize)
+	private boolean dispatchSized(int type, long datasize)
 	{
-		return getDecodeWorker().dispatch(i, datasize);		
+		return getDecodeWorker().dispatch(type, datasize);		
 	}
 	
-	private void dispatchValue(int i, int j)
+	private void dispatchValue(int type, int j)
 	{
-		getDecodeWorker().dispatch(i, j);
+		getDecodeWorker().dispatch(type, j);
 	}
 	
 	public final synchronized boolean readBytes(byte[] dest, int idx, int length) { 
@@ -832,7 +824,7 @@ public class ReadRSFX
 		}
 		catch(Exception ex) {ex.printStackTrace();}				
 		
-		m_index = m_index + length;
+		m_offset = m_offset + length;
 		
 		return result;
 	}
@@ -846,13 +838,13 @@ public class ReadRSFX
 		myFile = fileName;
 		
 		/* --- Clear cache data -----*/
-		vviews.clear();
+		cachedBlocks.clear();
 		percent = 0;
 		/*--------------------------*/
 		
 		// stop any running playback loop
 		isExit = true;
-		isseek = false;
+		paused = false;
 		
 		openFile();
 		readHeader();
@@ -861,7 +853,7 @@ public class ReadRSFX
 	private RandomAccessFile file = null;
 	private void openFile()
 	{
-		m_index = 0;
+		m_offset = 0;
 		
 		try
 		{		
@@ -887,13 +879,13 @@ public class ReadRSFX
 	{
 		if (mediaInfo == null || readBuffer == null) return;
 		
-		playing = false;
+		idle = false;
 		
 		try
 		{				
 			file.seek(2168);
 			
-			m_index = file.getFilePointer();				
+			m_offset = file.getFilePointer();				
 
 		}
 		catch (IOException ex) {ex.printStackTrace();}
@@ -901,7 +893,7 @@ public class ReadRSFX
 		dataIndex = 0;
 		lastSampleStart = 0;
 		viewTime = 0;
-		isseek = false;
+		paused = false;
 		isExit = false;		
 		
 		setDecodeState(1);	
@@ -924,7 +916,7 @@ public class ReadRSFX
 			
 			boolean keepPlaying = true;
 			
-			if (maxPlayTime == 0)
+			if (seekTime == 0)
 			{
 				waittime(header);
 			}
@@ -932,19 +924,19 @@ public class ReadRSFX
 			{
 				disableSeek();
 				
-				switch (seekTo(maxPlayTime))
+				switch (seekTo(seekTime))
 				{
 					case 1:
 						header = seekHeader;
 						setDecodeState(1);
-						maxPlayTime = 0;
+						seekTime = 0;
 						lastSampleStart = header.timeStamp;
 						break;
 					
 					case 0:
 					case 2:
 					default:
-						maxPlayTime = 0;
+						seekTime = 0;
 						starttime();
 						keepPlaying = false;
 						break;
@@ -966,7 +958,7 @@ public class ReadRSFX
 				case 150:
 					if (!dispatchSized(type, header.dataSize))
 					{
-						endtime1();
+						endPlayback();
 						stop = 1;
 						break;
 					}
@@ -990,7 +982,7 @@ public class ReadRSFX
 				default:									
 					if (!processType(type)) 
 					{
-						endtime1();
+						endPlayback();
 						stop = 1;
 					}
 					
@@ -1003,20 +995,20 @@ public class ReadRSFX
 				getDecodeWorker().setReady(false);
 				break;
 			}
-			if (inseek)
+			if (seekRequested)
 			{
 				setDecodeState(0);
-				inseek = false;
+				seekRequested = false;
 			}
 		}
 		
 		getDecodeWorker().setReady(false);
 		
-		playing = true;
-		endtime1();		
+		idle = true;
+		endPlayback();		
 	}
 	
-	private boolean playing = true;
+	private boolean idle = true;
 	
 	private boolean caching;
 

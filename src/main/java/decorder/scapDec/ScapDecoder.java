@@ -13,7 +13,7 @@ public final class ScapDecoder
    private byte[] pendingBytes ;
    private long streamPosition ;
 
-   private byte[] lastColor = new byte[(byte)3];
+   private byte[] lastColor = new byte[3];
    private int bufferSize ;
    private byte[] workBuffer ;
    private TripleBuffer  largePalette;
@@ -51,9 +51,9 @@ public final class ScapDecoder
       this.lastColor[0] = (byte)255;
       this.lastColor[1] = -1;
       this.lastColor[2] =  -1;
-      this.encodeType = 0x4A;
+      this.encodeType = 'J';
    }
-   private void getLowQuality()
+   private void resetDefaults()
    {
       this.largePalette = new TripleBuffer(32);
       this.smallPalette = new TripleBuffer(16);
@@ -61,11 +61,11 @@ public final class ScapDecoder
       this.lastColor[0] = (byte)255;
       this.lastColor[1] = -1;
       this.lastColor[2] =  -1;
-      this.encodeType = 0x4A;
+      this.encodeType = 'J';
    }
 
 
-   private static int fillBuffer(int size)
+   private static int withMargin(int size)
    {
       size += size / 100 + 8;
       return size;
@@ -80,9 +80,8 @@ public final class ScapDecoder
 
    private boolean reset()
    {
-      Surface os = canvas ;
-      int rawSize = 292864 * os.scale;
-      this.bufferLength = fillBuffer(rawSize);
+      int rawSize = 292864 * canvas.bytesPerPixel;
+      this.bufferLength = withMargin(rawSize);
 
       int size = rawSize << 1;
       if (size != this.bufferSize)
@@ -103,7 +102,7 @@ public final class ScapDecoder
    @Override
    public final void decodeFrames(Coordinate coord)
    {
-      int frames = coord.z;
+      int frames = coord.count;
       while (frames-- > 0)
       {
          readTileInfo(this.tileInfo);
@@ -113,15 +112,15 @@ public final class ScapDecoder
          this.tileRegion.top = 0;
          this.tileRegion.bottom = 0;
 
-         int t1 = 262144 / this.tileRegion.width();
-         t1 = t1 + 15 & 0xFFFFFFF0;
+         int segmentRows = SEGMENT_SIZE / this.tileRegion.width();
+         segmentRows = segmentRows + 15 & 0xFFFFFFF0;
 
          this.tileRegion.top = tile.top;
          while (this.tileRegion.top < tile.bottom)
          {
-            this.tileRegion.bottom = Math.min(this.tileRegion.top + t1, tile.bottom);
+            this.tileRegion.bottom = Math.min(this.tileRegion.top + segmentRows, tile.bottom);
             decodeBlock(this.tileRegion);
-            this.tileRegion.top += t1;
+            this.tileRegion.top += segmentRows;
          }
          if (1 == this.getFrameRateFlag())
          {
@@ -134,15 +133,14 @@ public final class ScapDecoder
       }
    }
 
-   private  void  decodeBlock(Rect r1)
+   private  void  decodeBlock(Rect region)
    {
-      ScapDecoder pDecoder = this;
       this.reader.readBytes(this.headerBuffer, 0, 2);
       int len = ((this.headerBuffer[1] & 0xFF) << 8 | this.headerBuffer[0] & 0xFF);
       if (len<0 || len > MAX_CHUNK_SIZE)
          return;
       this.reader.readBytes(this.chunkBuffer, 0, len);
-      pDecoder.jppDecoder.setJpgData(chunkBuffer, len);
+      this.jppDecoder.setJpgData(chunkBuffer, len);
       while (len == MAX_CHUNK_SIZE)
       {
          this.reader.readBytes(this.headerBuffer, 0, 2);
@@ -153,14 +151,14 @@ public final class ScapDecoder
       }
       // 按 16x16 分块解码
       Rect blockRegion = new Rect();
-      blockRegion.top = r1.top;
-      while (blockRegion.top < r1.bottom)
+      blockRegion.top = region.top;
+      while (blockRegion.top < region.bottom)
       {
-         blockRegion.bottom = Math.min(blockRegion.top + 16, r1.bottom);
-         blockRegion.left = r1.left;
-         while (blockRegion.left < r1.right)
+         blockRegion.bottom = Math.min(blockRegion.top + 16, region.bottom);
+         blockRegion.left = region.left;
+         while (blockRegion.left < region.right)
          {
-            blockRegion.right = Math.min(blockRegion.left + 16, r1.right);
+            blockRegion.right = Math.min(blockRegion.left + 16, region.right);
             decodeTile(blockRegion);
             blockRegion.left += 16;
          }
@@ -177,29 +175,29 @@ public final class ScapDecoder
    {
 
    }
-   private byte[]  decodeTile(Rect p_rect_0)
+   private byte[]  decodeTile(Rect rect)
    {
-      byte[] nTile = new byte[768];
-      int width = p_rect_0.width();
-      int height = p_rect_0.height();
+      byte[] tile = new byte[768];
+      int width = rect.width();
+      int height = rect.height();
       int firstByte;
       // 按首字节区分编码类型, 253 不做处理
       if ((firstByte = streamBuffer.readUnsignedByte()) < 253)
       {
-         decodeIndexed(nTile, width, height, firstByte);
+         decodeIndexed(tile, width, height, firstByte);
       }
       else if (firstByte == 254)
       {
-         this.jppDecoder.decode(width, height, nTile, true);
+         this.jppDecoder.decode(width, height, tile, true);
       }
       else if (firstByte == 255)
       {
-         decodeColorTile(nTile, width, height);
+         decodeColorTile(tile, width, height);
       }
-      this.canvas.writeRegion(nTile, 0, p_rect_0);
+      this.canvas.writeRegion(tile, 0, rect);
       return null;
    }
-   private byte[]  unpackPixels(byte[] cTile, int pixelCount, int colorCount)
+   private byte[]  unpackPixels(byte[] tile, int pixelCount, int colorCount)
    {
       int bitWidth;
       if (colorCount == 2)
@@ -228,66 +226,66 @@ public final class ScapDecoder
 
       int bitMask;
       bitMask = (1 << bitWidth) - 1;
-      long maskValue = 0L;
-      int maskCount = 0;
+      long bitBuffer = 0L;
+      int bitsInBuffer = 0;
 
       int offset = 0;
 
-      int bitCount = pixelCount;
-      while (bitCount-- > 0)
+      int remaining = pixelCount;
+      while (remaining-- > 0)
       {
-         if (maskCount < bitWidth)
+         if (bitsInBuffer < bitWidth)
          {
-            maskValue |= (long)streamBuffer.readUnsignedByte() << maskCount;
-            maskCount += 8;
+            bitBuffer |= (long)streamBuffer.readUnsignedByte() << bitsInBuffer;
+            bitsInBuffer += 8;
          }
-         int val = (int)(maskValue & bitMask);
+         int index = (int)(bitBuffer & bitMask);
 
-         System.arraycopy(largePalette.getInputBuffer(), 3 * val, cTile, offset, 3);
+         System.arraycopy(largePalette.getInputBuffer(), 3 * index, tile, offset, 3);
          offset += 3;
 
-         maskValue >>= bitWidth;
-         maskCount -= bitWidth;
+         bitBuffer >>= bitWidth;
+         bitsInBuffer -= bitWidth;
       }
       return null ;
    }
-private   static void  fillTile(byte[] cTile, byte[] clr, int index)
+private   static void  fillTile(byte[] tile, byte[] color, int index)
    {
-      System.arraycopy(clr, 0, cTile, 0, 3);
+      System.arraycopy(color, 0, tile, 0, 3);
 
-      System.arraycopy(cTile, 0, cTile, 3, 3);
-      System.arraycopy(cTile, 0, cTile, 6, 6);
-      System.arraycopy(cTile, 0, cTile, 12, 12);
-      System.arraycopy(cTile, 0, cTile, 24, 24);
-      System.arraycopy(cTile, 0, cTile, 48, 48);
-      System.arraycopy(cTile, 0, cTile, 96, 96);
-      System.arraycopy(cTile, 0, cTile, 192, 192);
-      System.arraycopy(cTile, 0, cTile, 384, 384);
+      System.arraycopy(tile, 0, tile, 3, 3);
+      System.arraycopy(tile, 0, tile, 6, 6);
+      System.arraycopy(tile, 0, tile, 12, 12);
+      System.arraycopy(tile, 0, tile, 24, 24);
+      System.arraycopy(tile, 0, tile, 48, 48);
+      System.arraycopy(tile, 0, tile, 96, 96);
+      System.arraycopy(tile, 0, tile, 192, 192);
+      System.arraycopy(tile, 0, tile, 384, 384);
    }
    private  byte[] decodeIndexed(byte[] tile
-                              , int p_blockSize
-                              , int p_rowHeight, int p_colorCount)
+                              , int width
+                              , int height, int firstByte)
    {
       // 处理调色板更新
-      readPaletteOp(p_colorCount);
+      readPaletteOp(firstByte);
 
       int colorCount;
-      if ((colorCount = p_colorCount & 0x3F) <= 1)
+      if ((colorCount = firstByte & 0x3F) <= 1)
       { // 单色模式: 用上一个颜色填充整个块
          fillTile(tile, this.lastColor, 0);
          return null;
       }
       // 按位宽读出每个像素的调色板索引
-      unpackPixels(tile, p_blockSize * p_rowHeight, colorCount);
+      unpackPixels(tile, width * height, colorCount);
       return null;
    }
-   private  byte[] readRle( int pixelCount
+   private  byte[] readRle( int length
                         , byte[] dst)
    {
       int b;
       int i = 0;
 
-      while (i < pixelCount)
+      while (i < length)
       {
          b = streamBuffer.readUnsignedByte();
 
@@ -295,10 +293,10 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
          if (b == 255)
          {
             // 读取重复值和次数
-            int index = streamBuffer.readUnsignedByte();// 重复的值
-            int val = streamBuffer.readUnsignedByte();// 重复次数
-            Arrays.fill(dst, i, i + val, (byte)index);
-            i += val - 1;
+            int value = streamBuffer.readUnsignedByte();// 重复的值
+            int count = streamBuffer.readUnsignedByte();// 重复次数
+            Arrays.fill(dst, i, i + count, (byte)value);
+            i += count - 1;
          }
          else
          {
@@ -310,9 +308,9 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
    }
 
 
-   private  void decodeColorTile(byte[] cTile, int width, int height)
+   private  void decodeColorTile(byte[] tile, int width, int height)
    {
-      jppDecoder.decode(width, height, cTile, false);
+      jppDecoder.decode(width, height, tile, false);
 
       int colorCount = streamBuffer.readUnsignedByte();
 
@@ -321,44 +319,44 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
       {
          byte[] newPalette = new byte[48];
          readPalette16(colorCount, newPalette);
-         decodeTileIndexed(newPalette, colorCount, cTile, width * 3);
+         decodeTileIndexed(newPalette, colorCount, tile, width * 3);
       }
    }
 
-   private byte[]   readPaletteOp(int index)
+   private byte[]   readPaletteOp(int firstByte)
    {
 
-      if (index != 0)
+      if (firstByte != 0)
       {
          int count;
          // 检查操作类型 (与0x3F比较)
-         if ((count = index & 0x3F) != 1)
+         if ((count = firstByte & 0x3F) != 1)
          {// 读取新调色板 (操作类型不是1)
             byte[] bitData = new byte[count + 7 >> 3];
             streamBuffer.readBytes(bitData, 0, bitData.length);
 
             // 把读入的最多4字节转成整数
-            int int_value = 0;
-            int shift_bits = 0;
-            int byte_index = 0;
-            while ((byte_index < Integer.SIZE) && (bitData.length > int_value))
+            int byteIndex = 0;
+            int value = 0;
+            int shift = 0;
+            while ((shift < Integer.SIZE) && (bitData.length > byteIndex))
             {
-               shift_bits |= (bitData[int_value] & 0xFF) << byte_index;
-               byte_index += 8;
-               int_value++;
+               value |= (bitData[byteIndex] & 0xFF) << shift;
+               shift += 8;
+               byteIndex++;
             }
             // 位图标志
-            int bitFlags = shift_bits;
+            int bitFlags = value;
             // 当前调色板
-            byte[] baPalette = largePalette.getInputBuffer();
+            byte[] palette = largePalette.getInputBuffer();
             // 调色板索引使用标记数组
-            boolean[] baabUsedPaletteIndices = new boolean[32];
+            boolean[] usedPaletteIndices = new boolean[32];
             // 新颜色数量
             int newCount = 0;
             // 调色板偏移
             int paletteOffset = 0;
             // 新读入的颜色
-            byte[] baColumnColors = new byte[96];
+            byte[] newColors = new byte[96];
             // 遍历每个颜色项
             for (int indexCounter = 0; indexCounter < count; indexCounter++)
             {
@@ -366,17 +364,17 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
                if ((bitFlags & 0x1) != 0)
                {
                   // 从流中读取新颜色
-                  streamBuffer.readBytes(baPalette, paletteOffset, 3);
-                  System.arraycopy(baPalette, paletteOffset, baColumnColors, 3 * newCount++, 3);
+                  streamBuffer.readBytes(palette, paletteOffset, 3);
+                  System.arraycopy(palette, paletteOffset, newColors, 3 * newCount++, 3);
                   paletteOffset += 3;
                }
                else
                {
                   // 从流中获取旧调色板的颜色索引
-                  int index1;
-                  index1 = streamBuffer.readUnsignedByte();
-                  baabUsedPaletteIndices[index1] = true;
-                  System.arraycopy(largePalette.getOutputBuffer(), 3 * index1, baPalette, paletteOffset, 3);
+                  int paletteIndex;
+                  paletteIndex = streamBuffer.readUnsignedByte();
+                  usedPaletteIndices[paletteIndex] = true;
+                  System.arraycopy(largePalette.getOutputBuffer(), 3 * paletteIndex, palette, paletteOffset, 3);
                   paletteOffset += 3;
                }
 
@@ -385,11 +383,11 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
             }
 
             // 更新大调色板
-            largePalette.copyUnmarkedTriples(baColumnColors, newCount, baabUsedPaletteIndices);
+            largePalette.copyUnmarkedTriples(newColors, newCount, usedPaletteIndices);
          }
          else// 单色模式的处理
          {
-            if ((index & 0x80) > 0)
+            if ((firstByte & 0x80) > 0)
             {
                // 从旧调色板取颜色
                System.arraycopy(largePalette.getOutputBuffer(), 3 * this.streamBuffer.readUnsignedByte(), lastColor, 0, 3);
@@ -405,213 +403,212 @@ private   static void  fillTile(byte[] cTile, byte[] clr, int index)
    }
 
 
-   private  byte[] readPalette16(int b16A, byte[] cTile)
+   private  byte[] readPalette16(int count, byte[] palette)
    {
 
-      byte[] baColumnColors;
-      boolean[] baabUsedPaletteIndices;
+      byte[] newColors;
+      boolean[] usedPaletteIndices;
 
       // 创建字节数组用于读取位数据
-      byte[] bitArray = new byte[b16A + 7 >> 3];
+      byte[] bitArray = new byte[count + 7 >> 3];
       streamBuffer.readBytes(bitArray, 0, bitArray.length);
 
       // 把读入的最多8字节转成长整数
       int byteIndex = 0;
-      long shift_bits = 0;
-      int byte_index = 0;
-      while ((byte_index < Long.SIZE) && (bitArray.length > byteIndex))
+      long value = 0;
+      int shift = 0;
+      while ((shift < Long.SIZE) && (bitArray.length > byteIndex))
       {
-         shift_bits |= (long)(bitArray[byteIndex] & 0xFF) << byte_index;
-         byte_index += 8;
+         value |= (long)(bitArray[byteIndex] & 0xFF) << shift;
+         shift += 8;
          byteIndex++;
       }
       // 位图标志
-      long flags = shift_bits;
+      long flags = value;
       // 调色板索引使用标记数组
-      baabUsedPaletteIndices = new boolean[16];
+      usedPaletteIndices = new boolean[16];
       // 新颜色数量
       int newCount = 0;
       // 新读入的颜色
-      baColumnColors = new byte[48];
-      int int_medStart = 0;
+      newColors = new byte[48];
+      int offset = 0;
       // 遍历每个颜色项
-      for (int i = 0; i < b16A; i++)
+      for (int i = 0; i < count; i++)
       {
          // 检查当前位是否为1
          if ((flags & 1L) != 0)
          {
-            streamBuffer.readBytes(cTile, int_medStart, 3);
-            System.arraycopy(cTile, int_medStart, baColumnColors, 3 * newCount++, 3);
+            streamBuffer.readBytes(palette, offset, 3);
+            System.arraycopy(palette, offset, newColors, 3 * newCount++, 3);
          }
          else
          {
             // 从流中获取旧调色板的颜色索引
             int paletteIndex = streamBuffer.readUnsignedByte();
-            baabUsedPaletteIndices[paletteIndex] = true;
+            usedPaletteIndices[paletteIndex] = true;
             System.arraycopy(this.smallPalette.getOutputBuffer(), 3 * paletteIndex
-                    , cTile
-                    , int_medStart
+                    , palette
+                    , offset
                     , 3);
          }
 
-         int_medStart += 3;
+         offset += 3;
 
          // 位图右移一位
          flags >>= 1;
       }
 
-      this.smallPalette.copyUnmarkedTriples(baColumnColors, newCount, baabUsedPaletteIndices);
+      this.smallPalette.copyUnmarkedTriples(newColors, newCount, usedPaletteIndices);
       return null ;
    }
 
-   private static int offsetOf(int pack, int ts)
+   private static int offsetOf(int position, int stride)
    {
-      return (pack >> 4) * ts + (pack & 0xf) * 3;
+      return (position >> 4) * stride + (position & 0xf) * 3;
    }
 
 
-   private  byte[] decodeTileIndexed(byte[] p_colorData
-                                   , int p_copyLengthHint
-                                   , byte[] cTile
-                                   , int p_blockSize)
+   private  byte[] decodeTileIndexed(byte[] colors
+                                   , int colorCount
+                                   , byte[] tile
+                                   , int stride)
    {
-      byte[] array1,array2,array3,array4;
+      byte[] singleCounts,rectCounts,verticalCounts,horizontalCounts;
 
-      array1 = new byte[16];
-      array2 = new byte[16];
-      array3 = new byte[16];
-      array4 = new byte[16];
+      singleCounts = new byte[16];
+      rectCounts = new byte[16];
+      verticalCounts = new byte[16];
+      horizontalCounts = new byte[16];
       byte[] pickedColors = new byte[48];
-      readRle(p_copyLengthHint, array1);
-      readRle(p_copyLengthHint, array4);
-      readRle(p_copyLengthHint, array3);
-      readRle(p_copyLengthHint, array2);
+      readRle(colorCount, singleCounts);
+      readRle(colorCount, horizontalCounts);
+      readRle(colorCount, verticalCounts);
+      readRle(colorCount, rectCounts);
 
-      byte[] colors = p_colorData;
       // 两个 4 位长度共用一个字节, 交替使用低位和高位
       int runInfo = 0;
       boolean toggle = false;
-      int for4;
-      int jk1;
-      int buf1Int;
+      int color;
+      int colorOffset;
+      int count;
 
       // 第一级: 单个像素
-      for4 = 0;
-      while (for4 < p_copyLengthHint)
+      color = 0;
+      while (color < colorCount)
       {
-         buf1Int = array1[for4] & 0xFF;
-         if (buf1Int > 0)
+         count = singleCounts[color] & 0xFF;
+         if (count > 0)
          {
-            jk1 = 3 * for4;
-            for (int for5 = buf1Int; for5 > 0; for5--)
+            colorOffset = 3 * color;
+            for (int j = count; j > 0; j--)
             {
-               System.arraycopy(colors, jk1, cTile, offsetOf(streamBuffer.readUnsignedByte(), p_blockSize), 3);
+               System.arraycopy(colors, colorOffset, tile, offsetOf(streamBuffer.readUnsignedByte(), stride), 3);
             }
          }
-         for4++;
+         color++;
       }
 
       // 第二级: 水平连续
-      for4 = 0;
-      while (for4 < p_copyLengthHint)
+      color = 0;
+      while (color < colorCount)
       {
-         buf1Int = array4[for4] & 0xFF;
-         if (buf1Int > 0)
+         count = horizontalCounts[color] & 0xFF;
+         if (count > 0)
          {
-            jk1 = 3 * for4;
-            for (int for5 = 0; for5 < 16; for5++)
+            colorOffset = 3 * color;
+            for (int j = 0; j < 16; j++)
             {
-               System.arraycopy(colors, jk1, pickedColors, 3 * for5, 3);
+               System.arraycopy(colors, colorOffset, pickedColors, 3 * j, 3);
             }
-            for (int for5 = buf1Int; for5 > 0; for5--)
+            for (int j = count; j > 0; j--)
             {
                if (!toggle)
                {
-                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), p_blockSize);
+                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), stride);
                   runInfo = streamBuffer.readUnsignedByte();
-                  System.arraycopy(pickedColors, 0, cTile, dstPos, 3 * (runInfo & 0xF) + 3);
+                  System.arraycopy(pickedColors, 0, tile, dstPos, 3 * (runInfo & 0xF) + 3);
                   toggle = true;
                }
                else
                {
-                  System.arraycopy(pickedColors, 0, cTile,
-                          offsetOf(streamBuffer.readUnsignedByte(), p_blockSize),
+                  System.arraycopy(pickedColors, 0, tile,
+                          offsetOf(streamBuffer.readUnsignedByte(), stride),
                           3 * (runInfo >> 4) + 3);
                   toggle = false;
                }
             }
          }
-         for4++;
+         color++;
       }
 
       // 第三级: 垂直连续
-      for4 = 0;
-      while (for4 < p_copyLengthHint)
+      color = 0;
+      while (color < colorCount)
       {
-         buf1Int = array3[for4] & 0xFF;
-         if (buf1Int > 0)
+         count = verticalCounts[color] & 0xFF;
+         if (count > 0)
          {
-            jk1 = 3 * for4;
-            for (int for5 = buf1Int; for5 > 0; for5--)
+            colorOffset = 3 * color;
+            for (int j = count; j > 0; j--)
             {
                if (!toggle)
                {
-                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), p_blockSize);
+                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), stride);
                   int rows = ((runInfo = streamBuffer.readUnsignedByte()) & 0xF) + 1;
                   while (rows > 0)
                   {
-                     System.arraycopy(colors, jk1, cTile, dstPos, 3);
+                     System.arraycopy(colors, colorOffset, tile, dstPos, 3);
                      rows--;
-                     dstPos += p_blockSize;
+                     dstPos += stride;
                   }
                   toggle = true;
                }
                else
                {
-                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), p_blockSize);
+                  int dstPos = offsetOf(streamBuffer.readUnsignedByte(), stride);
                   int rows = (runInfo >> 4) + 1;
                   while (rows > 0)
                   {
-                     System.arraycopy(colors, jk1, cTile, dstPos, 3);
+                     System.arraycopy(colors, colorOffset, tile, dstPos, 3);
                      rows--;
-                     dstPos += p_blockSize;
+                     dstPos += stride;
                   }
                   toggle = false;
                }
             }
          }
-         for4++;
+         color++;
       }
 
       // 第四级: 矩形区域
-      for4 = 0;
-      while (for4 < p_copyLengthHint)
+      color = 0;
+      while (color < colorCount)
       {
-         buf1Int = array2[for4] & 0xFF;
-         if (buf1Int > 0)
+         count = rectCounts[color] & 0xFF;
+         if (count > 0)
          {
-            jk1 = 3 * for4;
-            for (int for5 = 0; for5 < 16; for5++)
+            colorOffset = 3 * color;
+            for (int j = 0; j < 16; j++)
             {
-               System.arraycopy(colors, jk1, pickedColors, 3 * for5, 3);
+               System.arraycopy(colors, colorOffset, pickedColors, 3 * j, 3);
             }
-            for (int for5 = buf1Int; for5 > 0; for5--)
+            for (int j = count; j > 0; j--)
             {
                int size = streamBuffer.readUnsignedByte();
                int length = (size & 0xF) * 3 + 3;
                int rows = (size >> 4) + 1;
 
-               int dst_i1 = offsetOf(streamBuffer.readUnsignedByte(), p_blockSize);
+               int dstPos = offsetOf(streamBuffer.readUnsignedByte(), stride);
 
                while (rows > 0)
                {
-                  System.arraycopy(pickedColors, 0, cTile, dst_i1, length);
+                  System.arraycopy(pickedColors, 0, tile, dstPos, length);
                   rows--;
-                  dst_i1 += p_blockSize;
+                  dstPos += stride;
                }
             }
          }
-         for4++;
+         color++;
       }
       return null;
    }

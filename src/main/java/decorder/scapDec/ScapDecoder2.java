@@ -5,7 +5,6 @@ import decorder.bitmap.BitmapBuffer;
 import decorder.data.BitmapInfo;
 import decorder.data.CacheEntry;
 import decorder.model.Color2;
-import decorder.model.DrawStyle;
 import decorder.data.Extent;
 import decorder.data.FrameRecord;
 import decorder.data.PacketHeader;
@@ -41,14 +40,13 @@ public final class ScapDecoder2 implements PlaybackControl {
 	}
 
 	public final SceneInfo getVideoSource() {
-		SceneInfo sci = new SceneInfo();
+		SceneInfo info = new SceneInfo();
 		if (this.state == null) {
-			return sci;
+			return info;
 		}
-		SceneData target = sci.format;
+		SceneData target = info.format;
 
-		DecoderState current = this.state;
-		SceneData source = current.bitmapInfo.header;
+		SceneData source = this.state.bitmapInfo.header;
 
 		target.size = source.size;
 		target.width = source.width;
@@ -62,56 +60,40 @@ public final class ScapDecoder2 implements PlaybackControl {
 		target.colorsUsed = source.colorsUsed;
 		target.colorsImportant = source.colorsImportant;
 
-		return sci;
+		return info;
 	}
 
 	public final byte[] getData() {
-		DecoderState current = this.state;
-		return current.panel.canvas.getPixelData();
+		return this.state.panel.canvas.getPngData();
 	}
 
 	public final void setImage(Image img) {
-		DecoderState current = this.state;
-
-		current.panel.canvas.setImage(img);
+		this.state.panel.canvas.setImage(img);
 	}
 
-	public final byte[] getFrame() {
-		if (this.codec.getEncodeType() == 82) {
+	public final byte[] getCodecState() {
+		if (this.codec.getEncodeType() == 'R') {
 			return null;
 		}
-		Decoder decoder = this.codec;
-
-		byte[] saved = decoder.saveState();
-		return saved;
+		return this.codec.saveState();
 	}
 
-	public final int decodeBlock(byte[] zipState) {
-		if (this.codec.getEncodeType() == 82) {
+	public final int loadCodecState(byte[] codecState) {
+		if (this.codec.getEncodeType() == 'R') {
 			return 0;
 		}
-		Decoder decoder = this.codec;
-
-		int nFrames = decoder.loadState(zipState);
-
-		return nFrames;
+		return this.codec.loadState(codecState);
 	}
 
 	public final byte[] getBuffer() {
-		BitmapBuffer buffer = this.cache;
-
-		return buffer.toBytes();
+		return this.cache.toBytes();
 	}
 
 	public final void applyCache(byte[] cacheState) {
-		BitmapBuffer buffer = this.cache;
-
-		buffer.restore(cacheState, cacheState.length);
+		this.cache.restore(cacheState, cacheState.length);
 	}
 
-	public final byte[] getStatus() {
-		DecoderState state = this.state;
-
+	public final byte[] getTableCache() {
 		// save table to data
 		byte[] saveData = new byte[10000000];
 		int cacheSize = AppState.tableCache.size();
@@ -122,7 +104,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		header.reserved = 0;
 		header.tableSize = cacheSize; // size of cache table
 		header.write(saveData, 0);
-		int pos = 0 + PacketHeader.SIZE;
+		int pos = PacketHeader.SIZE;
 
 		// write cache data
 		int realCacheSize = 0;
@@ -139,14 +121,14 @@ public final class ScapDecoder2 implements PlaybackControl {
 			FrameRecord record = new FrameRecord();
 			record.ratio = entry.ratio;
 			record.length = entry.length;
-			record.stepD = entry.stepD;
-			record.stepE = entry.stepE;
+			record.foreground = entry.stepD;
+			record.background = entry.stepE;
 			record.stepA = entry.stepA;
 			record.tag = entry.tag;
 			record.kind = entry.kind;
 			record.level = entry.level;
-			record.stepB = entry.stepB;
-			record.stepC = entry.stepC;
+			record.cursorWidth = entry.cursorWidth;
+			record.cursorHeight = entry.cursorHeight;
 
 			// write cache element info
 			record.write(saveData, pos);
@@ -185,25 +167,23 @@ public final class ScapDecoder2 implements PlaybackControl {
 			readPos += bufLen;
 
 			decorder.format.Settings settings = new decorder.format.Settings();
-			settings.stepD = record.stepD;
-			settings.stepE = record.stepE;
+			settings.foreground = record.foreground;
+			settings.background = record.background;
 			settings.stepA = record.stepA;
-			settings.width = record.length;
-			settings.stepB = record.stepB;
-			settings.stepC = record.stepC;
+			settings.dataLength = record.length;
+			settings.cursorWidth = record.cursorWidth;
+			settings.cursorHeight = record.cursorHeight;
 			settings.level = record.level;
 			settings.ratio = record.ratio;
 			settings.mode = record.tag;
 			settings.flags = record.kind;
-			state.storeEntry(settings, record.getData());
+			this.state.storeEntry(settings, record.getData());
 		}
 
 		return data;
 	}
 
-	public final void applyCursor(byte[] data) {
-		DecoderState state = this.state;
-
+	public final void applyTableCache(byte[] data) {
 		PacketHeader header = new PacketHeader();
 		header.read(data, 0);
 
@@ -226,17 +206,17 @@ public final class ScapDecoder2 implements PlaybackControl {
 			pos += bufLen;
 
 			decorder.format.Settings settings = new decorder.format.Settings();
-			settings.stepD = record.stepD;
-			settings.stepE = record.stepE;
+			settings.foreground = record.foreground;
+			settings.background = record.background;
 			settings.stepA = record.stepA;
-			settings.width = record.length;
-			settings.stepB = record.stepB;
-			settings.stepC = record.stepC;
+			settings.dataLength = record.length;
+			settings.cursorWidth = record.cursorWidth;
+			settings.cursorHeight = record.cursorHeight;
 			settings.level = record.level;
 			settings.ratio = record.ratio;
 			settings.mode = record.tag;
 			settings.flags = record.kind;
-			state.storeEntry(settings, record.getData());
+			this.state.storeEntry(settings, record.getData());
 		}
 	}
 
@@ -313,17 +293,14 @@ public final class ScapDecoder2 implements PlaybackControl {
 			this.state.pixelBits = 0;
 			this.state.position = 0;
 
-			Ratio scaleX = this.state.scaleX;
 			this.state.scaleX.denominator = 1;
-			scaleX.numerator = 1;
+			this.state.scaleX.numerator = 1;
 
-			Ratio scaleY = this.state.scaleY;
 			this.state.scaleY.denominator = 1;
-			scaleY.numerator = 1;
+			this.state.scaleY.numerator = 1;
 
-			DrawStyle style = this.state.drawStyle;
 			this.state.drawStyle.secondary = 0;
-			style.primary = 0;
+			this.state.drawStyle.primary = 0;
 
 		} else {
 			this.state = new DecoderState();
@@ -339,10 +316,9 @@ public final class ScapDecoder2 implements PlaybackControl {
 		this.height = rect.height();
 
 		Extent extent = sb.extent;
-		long extentWidth = extent.width;
 
-		if (extentWidth > 0L && extent.height > 0L) {
-			this.width = (int) extentWidth;
+		if (extent.width > 0L && extent.height > 0L) {
+			this.width = (int) extent.width;
 			this.height = (int) extent.height;
 		} else {
 			this.width = scaleDimension(this.width, extent.scaleX);
@@ -405,8 +381,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		if ((sb.flags & 8L) != 0L) {
 			this.streamInfo.superblock.cacheSize = 0;
 			if (sb.cacheSize > 0) {
-				DecoderState current = this.state;
-				this.cache = new BitmapBuffer(sb.cacheSize, current.bytesPerPixel);
+				this.cache = new BitmapBuffer(sb.cacheSize, this.state.bytesPerPixel);
 
 				this.streamInfo.superblock.cacheSize = sb.cacheSize;
 				this.streamInfo.superblock.frameMode = sb.frameMode;
@@ -436,7 +411,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		if (reset) {
 			this.codec.setBitDepth(sb.bitDepth);
 		}
-		if (this.codec.getEncodeType() == 72) // 'H'
+		if (this.codec.getEncodeType() == 'H')
 		{
 			return false;
 		}
@@ -457,7 +432,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		this.codec.attachBuffer(null, this.decoderContext);
 		this.codec.bindState(this.state);
 		this.codec.setFrameMode(this.streamInfo.superblock.frameMode);
-		if (record.superblock.encodeType == 74) {
+		if (record.superblock.encodeType == 'J') {
 			this.codec.setPrimaryOption(record.superblock.primaryOption);
 			this.codec.setSecondaryOption(record.superblock.secondaryOption);
 			Decoder.configure(record.superblock.primaryOption, record.superblock.secondaryOption);
@@ -478,7 +453,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		this.codec.decodeTiles(event);
 	}
 
-	public final void handleRecord(decorder.format.Settings settings, byte[] data, int size) {
+	public final void handleRecord(decorder.format.Settings settings, byte[] data, int offset) {
 
 		byte firstByte = data[0];
 		short type = (short) (firstByte & 255);
@@ -496,17 +471,17 @@ public final class ScapDecoder2 implements PlaybackControl {
 				current.panel.canvas.applyStyle(entry.style);
 				current.panel.canvas.applyForeground(entry.foreground);
 				current.panel.canvas.applyBackground(entry.background);
-				current.panel.canvas.applyStepB(entry.stepB);
-				current.panel.canvas.applyStepC(entry.stepC);
+				current.panel.canvas.applyCursorWidth(entry.cursorWidth);
+				current.panel.canvas.applyCursorHeight(entry.cursorHeight);
 			}
 		}
 		else{
 
 			this.codec.readSettings(settings, 14, data, 0, 4);
 
-			byte[] payload = new byte[settings.width];
+			byte[] payload = new byte[settings.dataLength];
 
-			this.codec.read(payload, 0, settings.width);
+			this.codec.read(payload, 0, settings.dataLength);
 
 			this.state.storeEntry(settings, payload);
 		}
@@ -516,11 +491,10 @@ public final class ScapDecoder2 implements PlaybackControl {
 	public final void applyRecord(decorder.format.Header hdr) {
 		if (AppState.mouseMode == 0)
 		{
-			DecoderState current = this.state;
-			short x = hdr.data.first;
-			short y = hdr.data.second;
+			short x = hdr.position.first;
+			short y = hdr.position.second;
 
-			current.panel.canvas.setCursorPosition(x, y);
+			this.state.panel.canvas.setCursorPosition(x, y);
 			this.state.panel.canvas.refresh();
 		}
 	}
@@ -533,7 +507,7 @@ public final class ScapDecoder2 implements PlaybackControl {
 		if (status.code == 72) {
 			while (count-- > 0) {
 				this.codec.readTiming(timing);
-				int offset = this.cache.toOffset(timing.stamp); 
+				int offset = this.cache.toOffset(timing.cacheIndex); 
 				if (offset == -1) {
 					continue;
 				}
@@ -544,18 +518,17 @@ public final class ScapDecoder2 implements PlaybackControl {
 				region.right = (region.left + timing.copyBounds.width);
 				region.bottom = (region.top + timing.copyBounds.height);
 
-				DecoderState ds = this.state;
-				int offset2 = 0;
+				int slotOffset = 0;
 
 				if (timing.copyBounds.width < 64) {
-					offset2 = region.left & 0x3f;
+					slotOffset = region.left & 0x3f;
 				}
 
 				if (timing.copyBounds.height < 64) {
-					offset2 += ((region.top & 0x3f) << 6);
+					slotOffset += ((region.top & 0x3f) << 6);
 				}
 
-				int index = offset + offset2 * ds.bytesPerPixel;
+				int index = offset + slotOffset * this.state.bytesPerPixel;
 
 				this.state.drawBitmap(this.cache.getPixels(), index, region.left, region.top, timing.copyBounds.width, timing.copyBounds.height,
 						this.cache.getWidth());
@@ -567,18 +540,17 @@ public final class ScapDecoder2 implements PlaybackControl {
 
 		while (count-- > 0) {
 			this.codec.readTiming(timing);
-			int index = this.cache.toStride(timing.stamp);   
+			int index = this.cache.toStride(timing.cacheIndex);   
 			if (index == -1) {
 				continue;
 			}
 
-			DecoderState ds = this.state;
-			this.state.saveBitmap(this.cache.getPixels(), index, timing.bounds.x, timing.bounds.y, timing.bounds.width, timing.bounds.height, (ds.bytesPerPixel * 64));
+			this.state.saveBitmap(this.cache.getPixels(), index, timing.bounds.x, timing.bounds.y, timing.bounds.width, timing.bounds.height, (this.state.bytesPerPixel * 64));
 		}
 
 	}
 
-	public final void applyBlock(byte[] data, int size) { 
+	public final void applyBlock(byte[] data, int offset) { 
 		this.codec.read(data, 4, 4); 
 	}
 

@@ -16,10 +16,10 @@ import decorder.model.Rect;
 
 /**
  * The decoded picture: the codecs write its pixels, the panel's JCanvasJPanel shows it with the cursor.
- * Pixels are scale bytes each: 1 a palette index, 2 a 16-bit RGB565 value, 3 or more an RGB triple.
+ * Pixels are bytesPerPixel bytes each: 1 a palette index, 2 a 16-bit RGB565 value, 3 or more an RGB triple.
  */
 public final class Surface {
-	int scale = 1;
+	int bytesPerPixel = 1;
 	int depth;
 	PlayerPanel output;
 	BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
@@ -30,11 +30,11 @@ public final class Surface {
 	private byte[] style;
 	private short foreground = 255;
 	private short background = 0;
-	private short stepB = 8;
-	private short stepC = 8;
+	private short cursorWidth = 8;
+	private short cursorHeight = 8;
 
 	void setBytesPerPixel(int bytesPerPixel) {
-		this.scale = bytesPerPixel;
+		this.bytesPerPixel = bytesPerPixel;
 	}
 
 	/* A black picture; palette indices up to 8 bits a pixel */
@@ -45,8 +45,8 @@ public final class Surface {
 		this.style = null;
 		this.foreground = 255;
 		this.background = 0;
-		this.stepB = 8;
-		this.stepC = 8;
+		this.cursorWidth = 8;
+		this.cursorHeight = 8;
 		this.image = new BufferedImage(width, height, bitDepth <= 8 ? BufferedImage.TYPE_BYTE_INDEXED : BufferedImage.TYPE_INT_RGB);
 	}
 
@@ -58,7 +58,7 @@ public final class Surface {
 	}
 
 	/* The picture as PNG */
-	byte[] getPixelData() {
+	byte[] getPngData() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(this.image, "png", out);
@@ -72,7 +72,7 @@ public final class Surface {
 		for (int y = rect.top; y < rect.bottom; y++) {
 			for (int x = rect.left; x < rect.right; x++) {
 				this.putPixel(x, y, buf, offset);
-				offset += this.scale;
+				offset += this.bytesPerPixel;
 			}
 		}
 	}
@@ -88,9 +88,9 @@ public final class Surface {
 	}
 
 	void putPixel(int x, int y, byte[] buf, int pos) {
-		if (this.scale == 1) {
+		if (this.bytesPerPixel == 1) {
 			this.image.getRaster().setSample(x, y, 0, buf[pos] & 0xFF);
-		} else if (this.scale == 2) {
+		} else if (this.bytesPerPixel == 2) {
 			long rgb = ColorConverter.fromRgb16(buf[pos] & 0xFF | (buf[pos + 1] & 0xFF) << 8);
 			this.image.setRGB(x, y, (ColorConverter.getRed(rgb) & 0xFF) << 16 | (ColorConverter.getGreen(rgb) & 0xFF) << 8
 					| ColorConverter.getBlue(rgb) & 0xFF);
@@ -100,12 +100,12 @@ public final class Surface {
 	}
 
 	void getPixel(int x, int y, byte[] buf, int pos) {
-		if (this.scale == 1) {
+		if (this.bytesPerPixel == 1) {
 			buf[pos] = (byte) this.image.getRaster().getSample(x, y, 0);
 			return;
 		}
 		int rgb = this.image.getRGB(x, y);
-		if (this.scale == 2) {
+		if (this.bytesPerPixel == 2) {
 			int value = (rgb >> 8 & 0xF800) | (rgb >> 5 & 0x7E0) | (rgb >> 3 & 0x1F);
 			buf[pos] = (byte) value;
 			buf[pos + 1] = (byte) (value >> 8);
@@ -135,15 +135,15 @@ public final class Surface {
 		this.cursorY = y;
 	}
 
-	/* The cursor: stepB x stepC pixels, foreground where the style mask is set (all of it without one), background elsewhere */
+	/* The cursor: cursorWidth x cursorHeight pixels, foreground where the style mask is set (all of it without one), background elsewhere */
 	void paintCursor(Graphics g, int left, int top) {
 		if (!this.cursorShown) {
 			return;
 		}
-		for (int y = 0; y < this.stepC; y++) {
-			for (int x = 0; x < this.stepB; x++) {
-				boolean set = this.style == null ? x > 0 && y > 0 && x < this.stepB - 1 && y < this.stepC - 1
-						: y * this.stepB + x < this.style.length && this.style[y * this.stepB + x] != 0;
+		for (int y = 0; y < this.cursorHeight; y++) {
+			for (int x = 0; x < this.cursorWidth; x++) {
+				boolean set = this.style == null ? x > 0 && y > 0 && x < this.cursorWidth - 1 && y < this.cursorHeight - 1
+						: y * this.cursorWidth + x < this.style.length && this.style[y * this.cursorWidth + x] != 0;
 				short level = set ? this.foreground : this.background;
 				g.setColor(new Color(level, level, level));
 				g.fillRect(left + this.cursorX + x, top + this.cursorY + y, 1, 1);
@@ -171,11 +171,11 @@ public final class Surface {
 		this.background = level;
 	}
 
-	void applyStepB(short width) {
-		this.stepB = width;
+	void applyCursorWidth(short width) {
+		this.cursorWidth = width;
 	}
 
-	void applyStepC(short height) {
-		this.stepC = height;
+	void applyCursorHeight(short height) {
+		this.cursorHeight = height;
 	}
 }

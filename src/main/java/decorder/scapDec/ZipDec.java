@@ -16,16 +16,16 @@ public class ZipDec extends Decoder {
         this.buffer = null;
         this.bufferPos = 0;
         this.outOffset = 0;
-        this.encodeType = 90;
+        this.encodeType = 'Z';
     }
 
     @Override
-    public final boolean supportsBitDepth(final int n) {
-        final int n2;
-        if ((n2 = withMargin(16384 * Math.max(8, (n + 1) / 8 << 3) / 8)) > this.bufferLength) {
-            this.bufferLength = n2;
+    public final boolean supportsBitDepth(final int depth) {
+        final int length;
+        if ((length = withMargin(16384 * Math.max(8, (depth + 1) / 8 << 3) / 8)) > this.bufferLength) {
+            this.bufferLength = length;
             this.bufferPos = 0;
-            this.buffer = new byte[this.bufferLength + n2];
+            this.buffer = new byte[this.bufferLength + length];
             this.outOffset = this.bufferLength;
             this.outOffset = 0;
         }
@@ -37,11 +37,11 @@ public class ZipDec extends Decoder {
         if (!super.checkHeader(superblock)) {
             return false;
         }
-        final int n;
-        if ((n = withMargin(16384 * this.canvas.scale)) > this.bufferLength) {
-            this.bufferLength = n;
+        final int length;
+        if ((length = withMargin(16384 * this.canvas.bytesPerPixel)) > this.bufferLength) {
+            this.bufferLength = length;
             this.bufferPos = 0;
-            this.buffer = new byte[this.bufferLength + n];
+            this.buffer = new byte[this.bufferLength + length];
             this.outOffset = this.bufferLength;
         }
         return true;
@@ -49,12 +49,12 @@ public class ZipDec extends Decoder {
 
     @Override
     public final void decodeFrames(final Coordinate coordinate) {
-        final int z;
-        if ((z = coordinate.z) == 0) {
+        final int count;
+        if ((count = coordinate.count) == 0) {
             return;
         }
         if (coordinate.y == 0) {
-            int i = z;
+            int i = count;
             final Tile tile = new Tile();
             final Rect rect = new Rect();
             while (i-- > 0) {
@@ -68,36 +68,29 @@ public class ZipDec extends Decoder {
                 rect.right = tile.right;
                 rect.top = tile.top;
                 rect.bottom = tile.bottom;
-                final int needed = this.outOffset + tile.getArea() * this.canvas.scale;
+                final int needed = this.outOffset + tile.getArea() * this.canvas.bytesPerPixel;
                 int size = tile.getArea();
                 if (this.buffer.length < needed)
                     this.buffer = new byte[needed];
                 if (this.getBitDepth() == 8)
                     this.streamBuffer.readBytes(this.buffer, this.outOffset, size);
                 else if (this.canvas.depth <= 8) {
-                    final int n = this.outOffset + size;
-                    final ZipDec zipDec = this;
-                    int n2 = this.outOffset;
-                    while (n2 < n) {
+                    final int end = this.outOffset + size;
+                    int pos = this.outOffset;
+                    while (pos < end) {
                         byte b;
-                        if (toUnsigned(b = zipDec.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
-                            zipDec.buffer[n2++] = b;
+                        if (toUnsigned(b = this.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
+                            this.buffer[pos++] = b;
                         else {
                             if (b == -2) {
-                                zipDec.runBuf[0] = zipDec.streamBuffer.readByte();
-                                final byte[] runBuf = zipDec.runBuf;
-                                final int n3 = 0;
-                                runBuf[n3] = (byte) runBuf[n3];
-                                final byte[] runBuf2 = zipDec.runBuf;
-                                final int n4 = 1;
-                                final byte b2 = runBuf2[n4];
-                                runBuf2[n4] = 0;
+                                this.runBuf[0] = this.streamBuffer.readByte();
+                                this.runBuf[1] = 0;
                             } else
-                                zipDec.streamBuffer.readShortInto(zipDec.runBuf);
-                            b = zipDec.streamBuffer.readByte();
-                            final int n5 = TripleBuffer.readFirstUnsignedShortLE(zipDec.runBuf);
-                            Arrays.fill(zipDec.buffer, n2, n2 + n5, b);
-                            n2 += n5;
+                                this.streamBuffer.readShortInto(this.runBuf);
+                            b = this.streamBuffer.readByte();
+                            final int runLength = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
+                            Arrays.fill(this.buffer, pos, pos + runLength, b);
+                            pos += runLength;
                         }
                     }
                 } else
@@ -112,7 +105,7 @@ public class ZipDec extends Decoder {
         }
     }
 
-    private boolean getLowQuality() {
+    private boolean isSurfaceReady() {
         return this.canvas.output.surface.isReady();
     }
 
@@ -121,56 +114,52 @@ public class ZipDec extends Decoder {
     private static byte currentByte = 0;
     private static byte[] pairBuf = new byte[2];
 
-    private static byte getHighQuality() {
+    private static byte readFileByte() {
         System.arraycopy(fileData, readPos, scratch, 0, 1);
         readPos++;
         return scratch[0];
     }
 
-    private static void readPair(final byte[] array) {
-        System.arraycopy(fileData, readPos, array, 0, 2);
+    private static void readPair(final byte[] dest) {
+        System.arraycopy(fileData, readPos, dest, 0, 2);
         readPos += 2;
     }
 
-    private static long reset() {
-        long n = 0L;
+    private static long loadFile() {
+        long length = 0L;
         readPos = 0;
         try {
             final File file = new File("rle8.dat");
             System.out.println(file.length());
-            n = file.length();
+            length = file.length();
             try (final FileInputStream in = new FileInputStream(file)) {
                 in.read(fileData);
             }
         } catch (Exception ex) {
             return -1L;
         }
-        return n;
+        return length;
     }
 
     private static void readHeader(final Rect rect) {
-        final byte[] array = new byte[16];
-        System.arraycopy(fileData, readPos, array, 0, 16);
-        final int n = 0;
-        final byte[] array2 = array;
-        int intLE = 0;
-        rect.left = TripleBuffer.readIntLE(array2, intLE);
-        rect.top = TripleBuffer.readIntLE(array2, intLE = 4);
-        rect.right = TripleBuffer.readIntLE(array2, intLE = 8);
-        rect.bottom = TripleBuffer.readIntLE(array2, intLE = 12);
+        final byte[] header = new byte[16];
+        System.arraycopy(fileData, readPos, header, 0, 16);
+        rect.left = TripleBuffer.readIntLE(header, 0);
+        rect.top = TripleBuffer.readIntLE(header, 4);
+        rect.right = TripleBuffer.readIntLE(header, 8);
+        rect.bottom = TripleBuffer.readIntLE(header, 12);
         readPos += 16;
     }
 
     private static int readInt() {
-        final byte[] array = new byte[4];
-        System.arraycopy(fileData, readPos, array, 0, 4);
+        final byte[] bytes = new byte[4];
+        System.arraycopy(fileData, readPos, bytes, 0, 4);
         readPos += 4;
-        final byte[] array2 = array;
         int value = 0;
         int index = 0;
         int shift = 0;
         while (shift < 32) {
-            value |= (array2[index] & 0xFF) << shift;
+            value |= (bytes[index] & 0xFF) << shift;
             shift += 8;
             ++index;
         }
@@ -178,83 +167,61 @@ public class ZipDec extends Decoder {
     }
 
     private static void decodeStream() {
-        final Rect rect;
-        final Rect rect2 = rect = new Rect();
-        final byte[] array = new byte[16];
-        System.arraycopy(fileData, readPos, array, 0, 16);
-        final int n = 0;
-        final byte[] array2 = array;
-        int intLE = 0;
-        rect2.left = TripleBuffer.readIntLE(array2, intLE);
-        rect2.top = TripleBuffer.readIntLE(array2, intLE = 4);
-        rect2.right = TripleBuffer.readIntLE(array2, intLE = 8);
-        rect2.bottom = TripleBuffer.readIntLE(array2, intLE = 12);
+        final Rect rect = new Rect();
+        final byte[] header = new byte[16];
+        System.arraycopy(fileData, readPos, header, 0, 16);
+        rect.left = TripleBuffer.readIntLE(header, 0);
+        rect.top = TripleBuffer.readIntLE(header, 4);
+        rect.right = TripleBuffer.readIntLE(header, 8);
+        rect.bottom = TripleBuffer.readIntLE(header, 12);
         readPos += 16;
-        final int intLE2 = readInt();
+        final int pixelCount = readInt();
         readInt();
         int i = 0;
-        while (i < intLE2) {
-            if (toUnsigned(currentByte = getHighQuality()) < toUnsigned((byte) (-2))) {
+        while (i < pixelCount) {
+            if (toUnsigned(currentByte = readFileByte()) < toUnsigned((byte) (-2))) {
                 ++i;
             } else {
                 if (currentByte == -2) {
-                    pairBuf[0] = getHighQuality();
-                    final byte[] array3 = pairBuf;
-                    final int n2 = 0;
-                    array3[n2] = (byte) array3[n2];
-                    final byte[] array4 = pairBuf;
-                    final int n3 = 1;
-                    final byte b = array4[n3];
-                    array4[n3] = 0;
+                    pairBuf[0] = readFileByte();
+                    pairBuf[1] = 0;
                 } else {
-                    final byte[] array5 = pairBuf;
-                    System.arraycopy(fileData, readPos, array5, 0, 2);
+                    System.arraycopy(fileData, readPos, pairBuf, 0, 2);
                     readPos += 2;
                 }
-                currentByte = getHighQuality();
+                currentByte = readFileByte();
                 i += TripleBuffer.readFirstUnsignedShortLE(pairBuf);
             }
         }
     }
 
-    public static void main(final String[] array) {
-        if (reset() < 0L) {
+    public static void main(final String[] args) {
+        if (loadFile() < 0L) {
             return;
         }
-        final Rect rect;
-        final Rect rect2 = rect = new Rect();
-        final byte[] array2 = new byte[16];
-        System.arraycopy(fileData, readPos, array2, 0, 16);
-        final int n2 = 0;
-        final byte[] array3 = array2;
-        int intLE = 0;
-        rect2.left = TripleBuffer.readIntLE(array3, intLE);
-        rect2.top = TripleBuffer.readIntLE(array3, intLE = 4);
-        rect2.right = TripleBuffer.readIntLE(array3, intLE = 8);
-        rect2.bottom = TripleBuffer.readIntLE(array3, intLE = 12);
+        final Rect rect = new Rect();
+        final byte[] header = new byte[16];
+        System.arraycopy(fileData, readPos, header, 0, 16);
+        rect.left = TripleBuffer.readIntLE(header, 0);
+        rect.top = TripleBuffer.readIntLE(header, 4);
+        rect.right = TripleBuffer.readIntLE(header, 8);
+        rect.bottom = TripleBuffer.readIntLE(header, 12);
         readPos += 16;
-        final int intLE2 = readInt();
+        final int pixelCount = readInt();
         readInt();
         int i = 0;
-        while (i < intLE2) {
-            if (toUnsigned(currentByte = getHighQuality()) < toUnsigned((byte) (-2))) {
+        while (i < pixelCount) {
+            if (toUnsigned(currentByte = readFileByte()) < toUnsigned((byte) (-2))) {
                 ++i;
             } else {
                 if (currentByte == -2) {
-                    pairBuf[0] = getHighQuality();
-                    final byte[] array4 = pairBuf;
-                    final int n3 = 0;
-                    array4[n3] = (byte) array4[n3];
-                    final byte[] array5 = pairBuf;
-                    final int n4 = 1;
-                    final byte b = array5[n4];
-                    array5[n4] = 0;
+                    pairBuf[0] = readFileByte();
+                    pairBuf[1] = 0;
                 } else {
-                    final byte[] array6 = pairBuf;
-                    System.arraycopy(fileData, readPos, array6, 0, 2);
+                    System.arraycopy(fileData, readPos, pairBuf, 0, 2);
                     readPos += 2;
                 }
-                currentByte = getHighQuality();
+                currentByte = readFileByte();
                 i += TripleBuffer.readFirstUnsignedShortLE(pairBuf);
             }
         }
@@ -279,47 +246,41 @@ public class ZipDec extends Decoder {
     }
 
     // RLE8: bytes below 0xFE are literals; 0xFE is followed by a one-byte count, 0xFF by a two-byte count, then the repeated byte
-    private void fillBuffer(final int n) {
+    private void fillBuffer(final int count) {
         int i = 0;
-        while (i < n) {
+        while (i < count) {
             byte b;
             if (toUnsigned(b = this.streamBuffer.readByte()) < toUnsigned((byte) (-2))) {
                 this.buffer[i++] = b;
             } else {
                 if (b == -2) {
                     this.runBuf[0] = this.streamBuffer.readByte();
-                    final byte[] runBuf = this.runBuf;
-                    final int n2 = 0;
-                    runBuf[n2] = (byte) runBuf[n2];
-                    final byte[] runBuf2 = this.runBuf;
-                    final int n3 = 1;
-                    final byte b2 = runBuf2[n3];
-                    runBuf2[n3] = 0;
+                    this.runBuf[1] = 0;
                 } else {
                     this.streamBuffer.readShortInto(this.runBuf);
                 }
                 b = this.streamBuffer.readByte();
-                final int n4 = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
-                Arrays.fill(this.buffer, i, i + n4, b);
-                i += n4;
+                final int runLength = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
+                Arrays.fill(this.buffer, i, i + runLength, b);
+                i += runLength;
             }
         }
     }
 
     // 16-bit RLE: pixel 0xFFFF marks a run, followed by the run length and the repeated pixel
-    private void decodeRle16(final int n) {
+    private void decodeRle16(final int pixelCount) {
         int j = 0;
-        for (int i = this.outOffset; j < n;) {
+        for (int i = this.outOffset; j < pixelCount;) {
             this.streamBuffer.readShortInto(this.pixelBuf);
             if (this.pixelBuf[0] == -1 && this.pixelBuf[1] == -1) {
                 this.streamBuffer.readShortInto(this.runBuf);
                 this.streamBuffer.readShortInto(this.pixelBuf);
-                int firstUnsignedShortLE = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
+                int runLength = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
                 do {
                     ++j;
                     this.buffer[i++] = this.pixelBuf[0];
                     this.buffer[i++] = this.pixelBuf[1];
-                } while (--firstUnsignedShortLE > 0);
+                } while (--runLength > 0);
             } else {
                 ++j;
                 this.buffer[i++] = this.pixelBuf[0];
@@ -328,8 +289,8 @@ public class ZipDec extends Decoder {
         }
     }
 
-    private int decodeFrames(final int n) {
-        int i = n;
+    private int decodeFrames(final int count) {
+        int i = count;
         final Tile tile = new Tile();
         final Rect rect = new Rect();
         while (i-- > 0) {
@@ -343,36 +304,29 @@ public class ZipDec extends Decoder {
             rect.right = tile.right;
             rect.top = tile.top;
             rect.bottom = tile.bottom;
-            final int needed = this.outOffset + tile.getArea() * this.canvas.scale;
+            final int needed = this.outOffset + tile.getArea() * this.canvas.bytesPerPixel;
             int size = tile.getArea();
             if (this.buffer.length < needed)
                 this.buffer = new byte[needed];
             if (this.getBitDepth() == 8)
                 this.streamBuffer.readBytes(this.buffer, this.outOffset, size);
             else if (this.canvas.depth <= 8) {
-                final int n2 = this.outOffset + size;
-                final ZipDec zipDec = this;
-                int n3 = this.outOffset;
-                while (n3 < n2) {
+                final int end = this.outOffset + size;
+                int pos = this.outOffset;
+                while (pos < end) {
                     byte b;
-                    if (toUnsigned(b = zipDec.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
-                        zipDec.buffer[n3++] = b;
+                    if (toUnsigned(b = this.streamBuffer.readByte()) < toUnsigned((byte) (-2)))
+                        this.buffer[pos++] = b;
                     else {
                         if (b == -2) {
-                            zipDec.runBuf[0] = zipDec.streamBuffer.readByte();
-                            final byte[] runBuf = zipDec.runBuf;
-                            final int n4 = 0;
-                            runBuf[n4] = (byte) runBuf[n4];
-                            final byte[] runBuf2 = zipDec.runBuf;
-                            final int n5 = 1;
-                            final byte b2 = runBuf2[n5];
-                            runBuf2[n5] = 0;
+                            this.runBuf[0] = this.streamBuffer.readByte();
+                            this.runBuf[1] = 0;
                         } else
-                            zipDec.streamBuffer.readShortInto(zipDec.runBuf);
-                        b = zipDec.streamBuffer.readByte();
-                        final int n6 = TripleBuffer.readFirstUnsignedShortLE(zipDec.runBuf);
-                        Arrays.fill(zipDec.buffer, n3, n3 + n6, b);
-                        n3 += n6;
+                            this.streamBuffer.readShortInto(this.runBuf);
+                        b = this.streamBuffer.readByte();
+                        final int runLength = TripleBuffer.readFirstUnsignedShortLE(this.runBuf);
+                        Arrays.fill(this.buffer, pos, pos + runLength, b);
+                        pos += runLength;
                     }
                 }
             } else
@@ -391,22 +345,22 @@ public class ZipDec extends Decoder {
     }
 
     // packs RGB triplets into 15-bit pixels in place
-    private void pack15Rows(final byte[] array, final int n) {
-        if (this.canvas.scale != 1 && this.canvas.scale == 2) {
-            for (int i = 0; i < n; ++i) {
+    private void pack15Rows(final byte[] pixels, final int count) {
+        if (this.canvas.bytesPerPixel != 1 && this.canvas.bytesPerPixel == 2) {
+            for (int i = 0; i < count; ++i) {
                 final int src = i * 3;
-                final short value = (short) ((array[src] & 0xFF) >> 3 | (short) ((array[src + 1] & 0xFF) >> 3) << 5 | (short) ((array[src + 2] & 0xFF) >> 3) << 10);
-                array[i << 1] = (byte) value;
-                array[(i << 1) + 1] = (byte) (value >> 8);
+                final short value = (short) ((pixels[src] & 0xFF) >> 3 | ((pixels[src + 1] & 0xFF) >> 3) << 5 | ((pixels[src + 2] & 0xFF) >> 3) << 10);
+                pixels[i << 1] = (byte) value;
+                pixels[(i << 1) + 1] = (byte) (value >> 8);
             }
         }
     }
 
-    private static short pack15At(final byte[] array, final int n) {
-        short n2 = (short) ((array[0 + n] & 0xFF) >> 3);
-        n2 |= (short) (((array[0 + n + 1] & 0xFF) >> 3) << 5);
-        n2 |= (short) (((array[0 + n + 2] & 0xFF) >> 3) << 10);
-        return n2;
+    private static short pack15At(final byte[] rgb, final int offset) {
+        short value = (short) ((rgb[offset] & 0xFF) >> 3);
+        value |= (short) (((rgb[offset + 1] & 0xFF) >> 3) << 5);
+        value |= (short) (((rgb[offset + 2] & 0xFF) >> 3) << 10);
+        return value;
     }
 
     private static void noOpStep() {
@@ -424,15 +378,15 @@ public class ZipDec extends Decoder {
         return null;
     }
 
-    private static int packRgb(final short[] array) {
-        int n = 0;
-        n |= array[0] >> 3;
-        n |= array[1] >> 2 << 5;
-        n |= array[2] >> 3 << 11;
-        return n;
+    private static int packRgb(final short[] rgb) {
+        int value = 0;
+        value |= rgb[0] >> 3;
+        value |= rgb[1] >> 2 << 5;
+        value |= rgb[2] >> 3 << 11;
+        return value;
     }
 
-    private static int withMargin(final int n) {
-        return n + n / 100 + 8;
+    private static int withMargin(final int size) {
+        return size + size / 100 + 8;
     }
 }

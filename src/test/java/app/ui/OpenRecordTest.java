@@ -38,9 +38,9 @@ class OpenRecordTest {
         assertEquals(4, info.version.revision);
         assertEquals("VIEWER-PC", info.viewer.pcName);
         assertEquals("10.0.0.2", info.client.ip);
-        assertEquals(1, AppState.totalFrames, "records seek through cached blocks");
+        assertEquals(1, AppState.seekThroughCache, "records seek through cached blocks");
         Records.viewer().openRecord(record("mac rsfx").getAbsolutePath());
-        assertEquals(0, AppState.totalFrames, "\"mac\" records seek by rescanning");
+        assertEquals(0, AppState.seekThroughCache, "\"mac\" records seek by rescanning");
     }
 
     @Test

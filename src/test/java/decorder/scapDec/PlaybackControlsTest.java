@@ -120,7 +120,7 @@ class PlaybackControlsTest {
 
     /** Waits for the real-time pass (after the decode-ahead pass, which also moves time and picture) to reach 1 s. */
     static void awaitPlaying() throws InterruptedException {
-        assertTrue(await(() -> !viewer.isReady() && (viewer.decoder.getPercent() == 100 || AppState.totalFrames == 0)
+        assertTrue(await(() -> !viewer.isReady() && (viewer.decoder.getPercent() == 100 || AppState.seekThroughCache == 0)
                 && viewer.getTime() >= 1000 && viewer.getTime() < 3000, 4000), "playback did not start");
     }
 
@@ -284,7 +284,7 @@ class PlaybackControlsTest {
     void speedButtonCyclesThroughRates() throws Exception {
         openInPanel(normal);
         click("playButton");
-        Field rate = field(ReadRSFX.class, "speedTime");
+        Field rate = field(ReadRSFX.class, "speedRate");
         int x = panel.getWidth() / 2 + 190;
         for (int expected : new int[] {2, 4, 6, 8, 10, 1}) {
             SwingUtilities.invokeAndWait(() -> panel.mouseReleased(

@@ -64,7 +64,7 @@ class ScapRulesTest {
         AppState.tableCache.forEach((k, v) -> {
             CacheEntry e = (CacheEntry) v;
             m.put((String) k, String.format("level=%d ratio=%d tag=%d kind=%d a=%d b=%d c=%d d=%d e=%d fg=%d bg=%d data=%s style=%s",
-                    e.level, e.ratio, e.tag, e.kind, e.stepA, e.stepB, e.stepC, e.stepD, e.stepE, e.foreground,
+                    e.level, e.ratio, e.tag, e.kind, e.stepA, e.cursorWidth, e.cursorHeight, e.stepD, e.stepE, e.foreground,
                     e.background, Arrays.toString(e.data), Arrays.toString(e.style)));
         });
         return m;
@@ -106,31 +106,31 @@ class ScapRulesTest {
         DecodeWorker saved = decode(stream()
                 .message(10, tiles(16, 0, 32, 16, NONE, halves(bytes(0x02, 0x03, 9, 8, 7, 6, 5, 4))))
                 .message(20, cacheOp(0, 2, 16, 0, 16, 16)));
-        byte[] cache = saved.getCursorData();
+        byte[] cache = saved.getBitmapCache();
         decode(stream().record(10, 153, cache).message(20, cacheOp(72, 2, 16, 0, 16, 16)));
         assertAll(rgb(0x090807, 18, 4), rgb(0x060504, 30, 12));
     }
 
     @Test
-    void cacheTableSurvivesGetStatusAndRecord154() throws Exception {
+    void cacheTableSurvivesGetTableCacheAndRecord154() throws Exception {
         DecodeWorker saved = decode(stream()
                 .message(10, cursor(0, 2, 200, 30, bytes(1, 0, 0, 1)))
                 .message(20, cursor(3, 3, 90, 10, bytes(0, 1, 0, 1, 1, 1, 0, 1, 0))));
         Map<String, String> before = table();
-        byte[] status = saved.getAux();
+        byte[] status = saved.getTableCache();
         Map<String, String> afterSave = table();
         AppState.tableCache.clear();
         decode(stream().record(10, 154, status));
         Map<String, String> restored = table();
-        assertAll(() -> assertEquals(before, afterSave, "table after getStatus"),
+        assertAll(() -> assertEquals(before, afterSave, "table after getTableCache"),
                 () -> assertEquals(before, restored, "table after record 154"));
     }
 
     @Test
     void decoderStateRestoredByRecord152() throws Exception {
-        byte[] state = decode(new Records().record(0, 150, options(2, 'J', 24, 1 | 8, 4, 64, 16))).getHeader();
+        byte[] state = decode(new Records().record(0, 150, options(2, 'J', 24, 1 | 8, 4, 64, 16))).getCodecState();
         DecodeWorker restored = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> decode(new Records()
                 .record(0, 150, options(0, 'J', 16, 1 | 8, 4, 64, 16)).record(10, 152, state)));
-        assertArrayEquals(state, restored.getHeader());
+        assertArrayEquals(state, restored.getCodecState());
     }
 }

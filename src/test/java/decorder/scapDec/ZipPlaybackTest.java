@@ -113,7 +113,7 @@ class ZipPlaybackTest {
                 .message(20, concat(tiles(0, 0, 16, 16, bytes(0, 0)), bytes(0x01, 10, 20, 30))));
         assertEquals(32, img.getWidth());
         assertEquals(16, img.getHeight());
-        assertEquals(3, viewer.canvas.scale);
+        assertEquals(3, viewer.canvas.bytesPerPixel);
         assertEquals(0x0A141E, img.getRGB(5, 5) & 0xFFFFFF, "a 'J' tile after the switch");
     }
 
