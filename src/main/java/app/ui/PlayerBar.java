@@ -188,14 +188,14 @@ public final class PlayerBar extends JPanel implements ComponentListener, MouseL
 
     //== Implementation of MouseMotionListener interface ========================
 
-    public final void mouseDragged(java.awt.event.MouseEvent e) {
+    public final void mouseDragged(MouseEvent e) {
         MainFrame frame = getMainFrame();
         if (frame != null) {
             frame.mouseDragged(e);
         }
     }
 
-    public final void mouseMoved(java.awt.event.MouseEvent e) {
+    public final void mouseMoved(MouseEvent e) {
         MainFrame frame = getMainFrame();
         if (frame != null) {
             frame.mouseMoved(e);

@@ -47,8 +47,8 @@ public final class Timing implements ByteSerializable {
     /* Returns serialized byte size */
     public final int size() {
         int size = 4;  // cacheIndex
-        size += 4;  // left, top
-        size += 4;  // right, bottom
+        size += 4;  // x, y
+        size += 4;  // width, height
         return size;
     }
 }
